@@ -51,12 +51,12 @@ public class CachedLinkedMap extends LinkedMap {
 		return rv;
 	}
 
-	// Returns the entry added just before the given key, or null if the key is absent.
+	// Returns the entry of the given key, or null if the key is absent.
 	public Map.Entry getEntry(Object key) {
 		if (!contains(key)) {
 			return null;
 		} else {
-			return ((Node) map.get(key)).prev;
+			return (Node) map.get(key);
 		}
 	}
 	

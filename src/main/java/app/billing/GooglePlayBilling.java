@@ -11,7 +11,7 @@ import app.billing2.PurchasesResponseListener;
 import app.billing2.PurchasesUpdateListener;
 import app.core.BillingService;
 import app.core.InitListener;
-import app.log.Log;
+import logging.Log;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;

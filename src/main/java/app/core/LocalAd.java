@@ -1,6 +1,6 @@
 package app.core;
 
-import app.log.Log;
+import logging.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.log.Log;
+import logging.Log;
 import app.net.PropertiesCallback;
 import app.net.PropertiesTask;
 
@@ -46,7 +46,7 @@ public class PropertiesLoader {
          final Properties properties = new Properties();
 
          try {
-            URL url = new URL("https://daylight.example/");
+            URL url = new URL(System.getProperty("daylight.propertiesUrl", "https://daylight.example/"));
             // properties is filled by the task; onComplete reads it afterwards.
             PropertiesTask pt = new PropertiesTask(url, "daylight_a", App.versionName, App.storeName, null, properties, new PropertiesCallback() {
                public void onComplete(String data) {
@@ -56,12 +56,12 @@ public class PropertiesLoader {
                   if (properties.size() > 0) {
                      String k = properties.getProperty("adTypePri");
                      if (k != null) {
-                        PropertiesLoader.getActivity(PropertiesLoader.this).getAdManager().setAdTypePriority(k);
+                        PropertiesLoader.getActivity(PropertiesLoader.this).getAdManager().parseConfig(k);
                      }
 
                      k = properties.getProperty("appsAvailable");
                      if (k != null) {
-                        PropertiesLoader.getActivity(PropertiesLoader.this).getAdManager().setAppsAvailable(k);
+                        PropertiesLoader.getActivity(PropertiesLoader.this).getAdManager().setAdSettings(k);
                      }
 
                      k = properties.getProperty("recentChanges");

@@ -91,7 +91,7 @@ public class SunInfoRenderer {
          canvas.drawText(decl, (float)(margin * 2), y += 15.0F * this.scale, this.textPaint);
          y += 5.0F * this.scale;
          canvas.drawText(location.getCity() + ":", (float)margin, y += 15.0F * this.scale, this.boldTextPaint);
-         String locTime = " " + location.getCoordinates().getLatitudeText() + ", " + location.getCoordinates().getLongitudeText();
+         String locTime = " " + location.getCoordinates().formatLatitude() + ", " + location.getCoordinates().formatLongitude();
          canvas.drawText(locTime, (float)margin, y += 15.0F * this.scale, this.textPaint);
          canvas.drawText("Sun Azim", (float)margin, y += 15.0F * this.scale, this.boldTextPaint);
          String sunDisToStr = INT_FORMAT.format(slat) + " deg";

@@ -46,7 +46,7 @@ public class LocationPickerDialog extends Dialog {
         Button butLocations = (Button) findViewById(R.id.user_locations_button);
         // The saved-locations button is shown only when the entitlements are unlocked; otherwise
         // it is removed from the layout.
-        if (activity.getEntitlements().isUnlocked()) {
+        if (activity.getEntitlements().isReady()) {
             butLocations.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -72,8 +72,8 @@ public class LocationPickerDialog extends Dialog {
     }
 
     private void populateSpinners(final MainActivity activity) {
-        String country = activity.getLocationSelection().getSelected().getCountry();
-        String city = activity.getLocationSelection().getSelected().getCity();
+        String country = activity.getLocationSelection().getLocation().getCountry();
+        String city = activity.getLocationSelection().getLocation().getCity();
 
         // The country list has to be loaded before the cities and before either selection is made,
         // because the selection steps search the loaded adapters.
@@ -140,8 +140,8 @@ public class LocationPickerDialog extends Dialog {
                         Location2 location =
                                 Location2.findLocation(country, (String) getCities().get(i));
                         Log.log("CitySpinner selected " + location.getFullName());
-                        activity.getLocationSelection().setSelected(location);
-                        MapView mapview = (MapView) activity.findViewById(R.id.mapview);
+                        activity.getLocationSelection().setLocation(location);
+                        MapView mapview = (MapView) activity.findViewById(R.id.mapView);
                         mapview.centerOnLocation(false);
                     }
 
@@ -175,9 +175,9 @@ public class LocationPickerDialog extends Dialog {
                         Location2 location = Location2.findLocation(localName, null);
                         if (location != null) {
                             Log.log("CountrySpinner selected " + location.getFullName());
-                            activity.getLocationSelection().setSelected(location);
-                            String country = activity.getLocationSelection().getSelected().getCountry();
-                            String city = activity.getLocationSelection().getSelected().getCity();
+                            activity.getLocationSelection().setLocation(location);
+                            String country = activity.getLocationSelection().getLocation().getCountry();
+                            String city = activity.getLocationSelection().getLocation().getCity();
                             // Cities are reloaded only when the spinner's tag names a different
                             // country than the new selection.
                             if (getCitySpinner() == null
@@ -187,7 +187,7 @@ public class LocationPickerDialog extends Dialog {
                             // The city is selected again in either case, so the spinner matches
                             // the selected location.
                             LocationPickerDialog.this.reselectCity(city);
-                            MapView mapview = (MapView) activity.findViewById(R.id.mapview);
+                            MapView mapview = (MapView) activity.findViewById(R.id.mapView);
                             mapview.centerOnLocation(false);
                         } else {
                             Log.error("Unable to find country " + (String) getCountries().get(i));

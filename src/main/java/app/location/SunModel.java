@@ -93,7 +93,7 @@ public class SunModel {
 		if (dateTime == null)
 			this.localTime = new DateTime(false);
 		else
-			this.localTime = this.dateTime;
+			this.localTime = dateTime;
 		// A null argument is passed on to toUtc without a null check.
 		this.dateTime = SunCalc.toUtc(dateTime, this.location);
 		this.sunPosition = SunCalc.getSunPosition(this.dateTime, this.obliquity);

@@ -6,11 +6,11 @@ import java.util.TimeZone;
 public abstract class TimeZones {
 	
 	public static String formatOffset(int offsetMillis){
-		// Truncates toward zero, so -5:30 is printed as "-5:-30".
+		// Hours truncate toward zero and the minutes are shown without a sign, so -3:30 is "-3:30".
 		int offsetMinutes = offsetMillis / (1000 * 60);
 		int offsetHours = offsetMinutes / 60;
 		return String.format("%+d:%02d", Integer.valueOf(offsetHours),
-				Integer.valueOf(offsetMinutes - offsetHours * 60));
+				Integer.valueOf(Math.abs(offsetMinutes - offsetHours * 60)));
 	}
 	
 	public static TimeZone findTimeZone(String name){

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import util.Log;
+import logging.Log;
 
 import app.core.MapType;
 

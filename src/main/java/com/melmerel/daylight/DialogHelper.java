@@ -21,8 +21,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import adapters.SpinnerAdapters.CountryAdapter;
-import adapters.SpinnerAdapters.TimeZoneAdapter;
+import app.dialogs.LocationPickerDialog.CountryAdapter;
+import app.dialogs.LocationPickerDialog.TimeZoneAdapter;
 import app.location.Location2;
 import app.location.Location2.LocationSource;
 import app.location.TimeZones;
@@ -97,14 +97,14 @@ public abstract class DialogHelper {
 					String cmd = input.getText().toString();
 					String[] cmdArgs = cmd.split(" ");
 					if (cmd.equals("log")) {
-						DialogHelper.showInfoList(activity, R.drawable.icon, activity.getEntitlements().getLog());
+						DialogHelper.showInfoList(activity, R.drawable.icon, activity.getEntitlements().getMessages());
 					} else if (cmd.equals("own")) {
-						if (activity.getEntitlements().isAvailable()) {
-							DialogHelper.showInfoList(activity, R.drawable.icon, activity.getEntitlements().getOwned().keySet());
+						if (activity.getEntitlements().isReady()) {
+							DialogHelper.showInfoList(activity, R.drawable.icon, activity.getEntitlements().getAllPurchases().keySet());
 						}
 					} else if (cmd.equals("restore")) {
-						if (activity.getEntitlements().isAvailable()) {
-							activity.getEntitlements().restore();
+						if (activity.getEntitlements().isReady()) {
+							activity.getEntitlements().restorePurchases();
 							DialogHelper.showInfoResource(activity, R.drawable.icon, R.string.billing_request_restore_in_progress);
 						}
 					} else if (cmd.equals("adlog")) {
@@ -324,7 +324,7 @@ public abstract class DialogHelper {
 						location.getCoordinates().setLongitude(lon);
 						// Refresh runs after both setters so derived coordinate values reflect the
 						// new latitude and longitude together.
-						location.getCoordinates().refresh();
+						location.getCoordinates().normalize();
 						Log.info("Updated USER location "+location.getFullName());
 					}
 					// Saves user locations before going back to the list, so the list shows the
@@ -363,7 +363,7 @@ public abstract class DialogHelper {
 				locationEntry.setGravity(Gravity.CENTER_VERTICAL);
 				locationList.addView(locationEntry);
 				TextView countryCell = new TextView(activity);
-				Drawable flag = new BitmapDrawable(activity.getResources(),FlagCache.get().getFlag(location.getRegion()));
+				Drawable flag = new BitmapDrawable(activity.getResources(),FlagCache.getInstance().getFlag(location.getRegion()));
 				final float flagHeight = activity.getResources().getDimension(R.dimen.flagHeight);
 				// Scales the flag to the height in the resource while keeping its aspect ratio. A
 				// 30x20 flag at height 24 becomes 36x24.
@@ -388,7 +388,7 @@ public abstract class DialogHelper {
 				locationEntry.addView(offsetCell);
 				TextView coordinatesCell = new TextView(activity);
 				coordinatesCell.setPadding(countryCellPadding, 0, countryCellPadding, 0);
-				coordinatesCell.setText(location.getCoordinates().getFormattedLatitude()+"\n"+location.getCoordinates().getFormattedLongitude());
+				coordinatesCell.setText(location.getCoordinates().formatLatitude()+"\n"+location.getCoordinates().formatLongitude());
 				locationEntry.addView(coordinatesCell);
 				Button editBtn = new Button(activity);
 				editBtn.setBackgroundResource(R.drawable.editbtn);

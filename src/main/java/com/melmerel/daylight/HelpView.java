@@ -193,7 +193,7 @@ public class HelpView extends LinearLayout {
 
         Button pro = (Button) findViewById(R.id.help_proupgrade);
         // The upgrade button shows only when entitlements are available and Pro is not yet bought.
-        if (activity.getEntitlements().isAvailable() && !activity.isProPurchased()) {
+        if (activity.getEntitlements().isReady() && !activity.isProPurchased()) {
             pro.setVisibility(View.VISIBLE);
             pro.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -214,7 +214,7 @@ public class HelpView extends LinearLayout {
         TextView status = (TextView) findViewById(R.id.help_status);
         // Status hides when billing is unavailable; otherwise it keeps its layout text unless Pro
         // is purchased.
-        if (!BillingAccess.getProvider().isAvailable()) {
+        if (!BillingAccess.getProvider().isReady()) {
             status.setVisibility(View.GONE);
         } else if (activity.isProPurchased()) {
             status.setText("Purchased: Pro upgrade");
@@ -226,7 +226,7 @@ public class HelpView extends LinearLayout {
         ((TextView) findViewById(R.id.help_copyright)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Diagnostics.showDebugDialog(activity);
+                DialogHelper.showDebugDialog(activity);
             }
         });
 

@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
       /** Force the main site view to be redrawn so that the ad banner disappears */
       @Override
-      public void onInitialized() {
+      public void onUpdated() {
         Message m = Message.obtain();
         // Billing initialisation may call back off the UI thread; posting to the handler rebuilds
         // the view on the thread that owns it.
@@ -380,14 +380,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     // shows the date and time.
     if (locationSelection.getLocation() != null) {
       timeZoneName = locationSelection.getLocation().getTimeZoneName(
-          locationSelection.getLocalTime().getDate());
+          locationSelection.getLocalTime().getTime());
       buffer.append(locationSelection.getLocation().getCity());
     }
 
     // add the time and calendar date to the title
     buffer.append(" - ");
-    buffer.append(locationSelection.getLocalTime().getDateText() + 
-        " " + locationSelection.getLocalTime().getTimeText());
+    buffer.append(locationSelection.getLocalTime().formatDate() + 
+        " " + locationSelection.getLocalTime().formatTime());
     buffer.append(" " + timeZoneName);
 
     // queue the title update
@@ -571,40 +571,40 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     }
     
     boolean showInfo = settings.getBoolean(
-        "showInfo", mapSettings.isShowInfo());
-    this.mapSettings.setShowInfo(showInfo);
+        "showInfo", mapSettings.isShowLabels());
+    this.mapSettings.setShowLabels(showInfo);
 
     boolean showSun = settings.getBoolean(
-        "showSun", mapSettings.isShowSun());
-    this.mapSettings.setShowSun(showSun);
+        "showSun", mapSettings.isShowGrid());
+    this.mapSettings.setShowGrid(showSun);
 
     boolean showMoon = settings.getBoolean(
-        "showMoon", mapSettings.isShowMoon());
-    this.mapSettings.setShowMoon(showMoon);
+        "showMoon", mapSettings.isShowDaylight());
+    this.mapSettings.setShowDaylight(showMoon);
 
     boolean showCities = settings.getBoolean(
-        "showCities", mapSettings.isShowCities());
-    this.mapSettings.setShowCities(showCities);
+        "showCities", mapSettings.isShowTwilight());
+    this.mapSettings.setShowTwilight(showCities);
 
     boolean showEquator = settings.getBoolean(
-        "showEquator", mapSettings.isShowEquator());
-    this.mapSettings.setShowEquator(showEquator);
+        "showEquator", mapSettings.isShowMoon());
+    this.mapSettings.setShowMoon(showEquator);
 
     boolean showTropics = settings.getBoolean(
-        "showTropics", mapSettings.isShowTropics());
-    this.mapSettings.setShowTropics(showTropics);
+        "showTropics", mapSettings.isShowTime());
+    this.mapSettings.setShowTime(showTropics);
 
     boolean showArctics = settings.getBoolean(
-        "showArctics", mapSettings.isShowArctics());
-    this.mapSettings.setShowArctics(showArctics);
+        "showArctics", mapSettings.isLoaded());
+    this.mapSettings.setLoaded(showArctics);
 
     int sunTwilight = settings.getInt(
-        "sunTwilight", mapSettings.getSunTwilight());
-    this.mapSettings.setSunTwilight(sunTwilight);
+        "sunTwilight", mapSettings.getZoom());
+    this.mapSettings.setZoom(sunTwilight);
     // The twilight index is read back from mapSettings after it is set and must be a valid index
     // into TWILIGHT_ANGLES.
     locationSelection.setTwilightAngle(
-        DaylightSettings.TWILIGHT_ANGLES[mapSettings.getSunTwilight()]);
+        DaylightSettings.TWILIGHT_ANGLES[mapSettings.getZoom()]);
 
     long propertyUpdate = settings.getLong(
         "loadPropertiesTime", 0);
@@ -663,14 +663,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     // name, so the older integer key is only consulted once after an upgrade.
     editor.putString("mapType", this.mapSettings.getMapType().name());
     editor.remove("mapSelection");
-    editor.putBoolean("showInfo", mapSettings.isShowInfo());
-    editor.putBoolean("showSun", mapSettings.isShowSun());
-    editor.putBoolean("showMoon", mapSettings.isShowMoon());
-    editor.putBoolean("showCities", mapSettings.isShowCities());
-    editor.putBoolean("showEquator", mapSettings.isShowEquator());
-    editor.putBoolean("showTropics", mapSettings.isShowTropics());
-    editor.putBoolean("showArctics", mapSettings.isShowArctics());
-    editor.putInt("sunTwilight", mapSettings.getSunTwilight());
+    editor.putBoolean("showInfo", mapSettings.isShowLabels());
+    editor.putBoolean("showSun", mapSettings.isShowGrid());
+    editor.putBoolean("showMoon", mapSettings.isShowDaylight());
+    editor.putBoolean("showCities", mapSettings.isShowTwilight());
+    editor.putBoolean("showEquator", mapSettings.isShowMoon());
+    editor.putBoolean("showTropics", mapSettings.isShowTime());
+    editor.putBoolean("showArctics", mapSettings.isLoaded());
+    editor.putInt("sunTwilight", mapSettings.getZoom());
 
     for (AdManager.AdType type : AdManager.AdType.values()) {
       editor.putInt("adType_"+type.name(), adManager.getPriority(type));

@@ -93,9 +93,9 @@ public class MapRenderer {
 		}
 		// The sun shading is redrawn only once the model time has moved more than one minute since
 		// the last redraw.
-		if (Math.abs(model.getDateTime().getTimeMillis() - lastUpdateTime) > 60000L) {
+		if (Math.abs(model.getDateTime().getTime() - lastUpdateTime) > 60000L) {
 			recycleSunMap();
-			lastUpdateTime = model.getDateTime().getTimeMillis();
+			lastUpdateTime = model.getDateTime().getTime();
 		}
 		if (showSun != settings.isShowGrid() || showMoon != settings.isShowDaylight()) {
 			recycleSunMap();

@@ -1,6 +1,6 @@
 package com.melmerel.daylight.widget;
 
-import util.Log;
+import logging.Log;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
