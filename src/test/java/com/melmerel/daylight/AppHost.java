@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,12 @@ import org.robolectric.annotation.Config;
 @Config(shadows = DeviceSurfaceView.class, qualifiers = "w640dp-h480dp")
 public abstract class AppHost {
 	private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+	/** Points the properties fetch at a closed loopback port; a test of the fetch points it elsewhere. */
+	@Before
+	public void noPropertiesServer() {
+		System.setProperty("daylight.propertiesUrl", "http://127.0.0.1:1/");
+	}
 
 	/** Starts MainActivity and waits until its locations are loaded and one chosen. */
 	protected MainActivity launch() {
