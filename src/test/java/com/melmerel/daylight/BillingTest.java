@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,6 +24,10 @@ public class BillingTest extends AppHost {
 
 	private static int banners(MainActivity activity) {
 		return ((ViewGroup) activity.findViewById(R.id.content_group)).getChildCount() - 1;
+	}
+
+	private static int acknowledged(MainActivity activity) {
+		return Collections.frequency(activity.getEntitlements().getMessages(), "handled purchase request");
 	}
 
 	private static String command(MainActivity activity, String command) {
@@ -55,15 +61,16 @@ public class BillingTest extends AppHost {
 		assertFalse(activity.isProPurchased());
 		assertEquals(1, banners(activity));
 
+		int handled = acknowledged(activity);
 		((MainView) activity.findViewById(R.id.mainView)).showPurchase();
 		click(activity, R.id.purchaseBuy);
 		assertFalse(activity.isProPurchased());
-		assertFalse(activity.getEntitlements().getMessages().contains("handled purchase request"));
+		assertEquals(handled, acknowledged(activity));
 
 		BillingClient.addPurchaseForTest(activity, "pro", "inapp");
 		run(100);
 		assertTrue(activity.isProPurchased());
-		assertTrue(activity.getEntitlements().getMessages().contains("handled purchase request"));
+		assertEquals(handled + 1, acknowledged(activity));
 		assertEquals(0, banners(activity));
 
 		activity.getSharedPreferences("billing", Context.MODE_PRIVATE).edit().clear().commit();
