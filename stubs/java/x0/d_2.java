@@ -14,7 +14,6 @@ import java.util.Map;
 public class d_2 {
    private static d_2 instance;
    final List<Map<String, String>> hits = new ArrayList<>();
-   private int dispatchPeriod;
 
    /** The instance. */
    public static synchronized d_2 h(Context context) {
@@ -24,9 +23,8 @@ public class d_2 {
       return instance;
    }
 
-   /** Sets the dispatch period in seconds. */
+   /** Sets the dispatch period in seconds; hits wait here for f(). */
    public void l(int seconds) {
-      dispatchPeriod = seconds;
    }
 
    /** A tracker for the property id. */

@@ -10,22 +10,18 @@ public class k_2 {
    private final d_2 analytics;
    private final String trackingId;
    private String screenName;
-   private boolean exceptionReporting;
-   private boolean advertisingId;
 
    k_2(d_2 analytics, String trackingId) {
       this.analytics = analytics;
       this.trackingId = trackingId;
    }
 
-   /** Reports uncaught exceptions. */
+   /** Reports uncaught exceptions; nothing is reported here. */
    public void c(boolean enabled) {
-      exceptionReporting = enabled;
    }
 
-   /** Collects the advertising id. */
+   /** Collects the advertising id; none is collected here. */
    public void b(boolean enabled) {
-      advertisingId = enabled;
    }
 
    /** Sets the screen name of later hits. */
