@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +39,10 @@ public abstract class AppHost {
 		System.setProperty("daylight.propertiesUrl", "http://127.0.0.1:1/");
 	}
 
-	/** Starts MainActivity and waits until its locations are loaded and one chosen. */
+	/**
+	 * Starts MainActivity and waits until its locations are loaded and one chosen, and until the
+	 * billing connection has answered and the main view is rebuilt.
+	 */
 	protected MainActivity launch() {
 		DialogHelper.setInfoDialog(null);
 		DialogHelper.setDebugDialog(null);
@@ -51,6 +56,7 @@ public abstract class AppHost {
 			started.add(controller);
 			MainActivity activity = (MainActivity) controller.setup().windowFocusChanged(true).get();
 			until(() -> activity.getLocationSelection().getLocation() != null);
+			run(BillingClient.BIND_MILLIS + 60);
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);

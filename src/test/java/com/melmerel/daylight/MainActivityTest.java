@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import app.core.TimeReference;
 import app.location.Location2;
 
 public class MainActivityTest extends AppHost {
@@ -86,6 +87,7 @@ public class MainActivityTest extends AppHost {
 		activity.onRequestPermissionsResult(101, new String[] { Manifest.permission.ACCESS_COARSE_LOCATION },
 				new int[] { PackageManager.PERMISSION_DENIED });
 		assertEquals("Tokyo", activity.getLocationSelection().getLocation().getCity());
+		assertEquals(TimeReference.LOC, activity.getMapSettings().getTimeReference());
 	}
 
 	@Test

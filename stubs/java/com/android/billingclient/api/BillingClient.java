@@ -2,6 +2,8 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.billing2.BillingSetupListener;
 import app.billing2.ConsumeParams;
@@ -16,11 +18,14 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Stand-in for the Play billing client: a store that answers unpaid. Connecting succeeds, a
- * purchase flow is declined as a user cancels it, and the store holds, per application, only
- * the purchases that a test puts there with addPurchaseForTest.
+ * Stand-in for the Play billing client: a store that answers unpaid. Connecting succeeds, its
+ * answer coming later on the main thread, a purchase flow is declined as a user cancels it,
+ * and the store holds, per application, only the purchases that a test puts there with
+ * addPurchaseForTest.
  */
 public class BillingClient {
+   /** The time that binding the billing service takes, in milliseconds. */
+   public static final long BIND_MILLIS = 100;
    private static final Map<Context, List<Purchase>> STORE = new WeakHashMap<>();
    private static final List<BillingClient> CONNECTED = new ArrayList<>();
    private static int tokens;
@@ -62,12 +67,16 @@ public class BillingClient {
       return purchases;
    }
 
-   /** Connects. */
+   /**
+    * Connects, and answers on the main thread BIND_MILLIS later, as the Play client does once its
+    * service is bound.
+    */
    public void g(BillingSetupListener listener) {
       synchronized (BillingClient.class) {
          CONNECTED.add(this);
       }
-      listener.onSetupFinished(new BillingResult(BillingResult.OK));
+      new Handler(Looper.getMainLooper()).postDelayed(
+            () -> listener.onSetupFinished(new BillingResult(BillingResult.OK)), BIND_MILLIS);
    }
 
    /** Queries the purchases held for a product type. */
