@@ -60,9 +60,9 @@ public class SunInfoRenderer {
       if (localTime != null && dt != null && location != null) {
          double dayDur = SunCalc.getSunHourOffset(localTime, location.getCoordinates().getLatitude(), this.sunData.getObliquity(), this.sunData.getHorizonAngle());
          // Solar noon in local hours: 12 minus longitude/15 (15 degrees per hour), plus the
-         // equation of time scaled by 24, plus the zone offset in whole hours. E.g. longitude 30,
+         // equation of time scaled by 24, plus the zone offset in hours. E.g. longitude 30,
          // zero correction, offset +2h gives 12.
-         double sunNoon = 12.0 - location.getCoordinates().getLongitude() / 15.0 + SunCalc.getEquationOfTime(dt) * 24.0 + (double)(location.getOffset(dt.getTime()) / 3600 / 1000);
+         double sunNoon = 12.0 - location.getCoordinates().getLongitude() / 15.0 + SunCalc.getEquationOfTime(dt) * 24.0 + (double)location.getOffset(dt.getTime()) / 3600 / 1000;
          // E.g. 12.5 gives hour 12 and minute (750 % 60) = 30.
          DateTime dtSolarNoon = new DateTime((int)sunNoon, (int)(sunNoon * 60.0) % 60);
          DateTime dtSunrise = new DateTime(dtSolarNoon);

@@ -31,7 +31,7 @@ public class UriResolver {
       return uriStr == null ? null : Uri.parse(uriStr);
    }
 
-   public Uri getHelpUri() {
+   public Uri getMoreAppsUri() {
       String uriStr = this.context.getString(2131558482);
       return uriStr == null ? null : Uri.parse(uriStr);
    }

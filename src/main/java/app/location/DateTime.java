@@ -33,6 +33,7 @@ public class DateTime {
 	
 	public DateTime(int year, int month, int day, int hour, int minute){
 		date = new Date();
+		date.setDate(1);	// so that no day past the end of the new month rolls it over
 		// A negative year keeps the current year.
 		if (year >= 0)
 			date.setYear(year - 1900);	// Date stores years minus 1900
@@ -50,12 +51,13 @@ public class DateTime {
 	public double getYearProgress(){
 		int dayOfYear = 0;
 		int m = 2;
-		// Sums whole months starting from March, wrapping from December to January
+		// Sums whole months starting from March, wrapping from December to January; in March itself
+		// that is the whole year, which is taken off again from the 21st on.
 		do {
 			dayOfYear += DAYS_PER_MONTH[m];
 			m = (m + 1) > 11? m - 11 : m + 1;
 		} while (m != this.getMonth());
-		dayOfYear += this.getDayOfMonth() - 21;
+		dayOfYear = (dayOfYear + this.getDayOfMonth() - 21) % 365;
 		// Example: 5 April at 06:00 gives 31 (March) + 5 - 21 = 15 days, so 15*1440 + 360 = 21960
 		// minutes, about 0.042 of a 365-day year.
 		long minuteOfTheYear = dayOfYear * (60 * 24) + this.getHour() * 60 + this.getMinute();

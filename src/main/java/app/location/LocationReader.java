@@ -26,6 +26,12 @@ public class LocationReader {
 		List values = StringSplitter.split(line, ',');
 		int i = 0;
 		String region = (String) values.get(i++);
+		// The '#' check uses the region field only and runs before the other fields are parsed, so
+		// a commented line needs no other fields.
+		if (region.indexOf('#') >= 0){
+			// Ignore
+			return null;	
+		}
 		String country = (String) values.get(i++);
 		String city = (String) values.get(i++);
 		boolean usesDaylightTime = 
@@ -38,12 +44,6 @@ public class LocationReader {
 		if (timeZone == null)
 			LOG.info("Warning: Cannot lookup timezone: " + line);
 
-		// The '#' check uses the region field only and runs after the other fields are parsed, so
-		// a commented line still needs all seven numeric fields.
-		if (region.indexOf('#') >= 0){
-			// Ignore
-			return null;	
-		}
 		if (country == null || city == null){
 			LOG.warning("Warning: Cannot parse location: " + line);
 			// Ignore

@@ -28,7 +28,7 @@ public class LocationWriter {
 		writer.write(",");
 		writer.write(location.usesDaylightTime()? "1" : "0");
 		writer.write(",");
-		writer.write(location.getTimeZoneId());
+		writer.write(String.valueOf(location.getTimeZoneId()));	// "null" reads back as no zone
 		writer.write(",");
 		writer.write(String.valueOf(location.getCoordinates().getLatitude()));
 		writer.write(",");

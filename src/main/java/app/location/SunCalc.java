@@ -22,7 +22,8 @@ public abstract class SunCalc {
 		// Declination is already in radians
 		double angleRad = SunCalc.getHourAngleRadians(
 				declinationRad, SunCalc.toRadians(latitudeDeg), SunCalc.toRadians(angleDegAboveHorizon)); 
-		// Radians to hours: PI radians equals 12 hours.
+		// Radians to hours (PI radians equals 12 hours), doubled: the span from rise to set is
+		// twice the hour angle, which is the day length that the callers use.
 		return angleRad * 2D * 12D / Math.PI;
 	}
 	

@@ -94,8 +94,7 @@ public class SunModel {
 			this.localTime = new DateTime(false);
 		else
 			this.localTime = dateTime;
-		// A null argument is passed on to toUtc without a null check.
-		this.dateTime = SunCalc.toUtc(dateTime, this.location);
+		this.dateTime = SunCalc.toUtc(this.localTime, this.location);
 		this.sunPosition = SunCalc.getSunPosition(this.dateTime, this.obliquity);
 		this.moonPosition = SunCalc.getMoonPosition(this.dateTime, this.sunPosition, this.obliquity);
 	}

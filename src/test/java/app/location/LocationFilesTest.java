@@ -31,7 +31,7 @@ public class LocationFilesTest {
 		new LocationReader(LocationSource.DEFINED).readLocations(new FileInputStream("src/main/res/raw/location"));
 		int bundled = Location2.getAllLocations().size();
 		assertTrue(bundled >= 50);
-		read(LocationSource.USER, "#X,Old,Gone,0,UTC,1,1\nCA,Canada,Home,1,America/St_Johns,47.5,-52.7\n");
+		read(LocationSource.USER, "# saved places\n#X,Old,Gone,0,UTC,1,1\nCA,Canada,Home,1,America/St_Johns,47.5,-52.7\n");
 		assertEquals(bundled + 1, Location2.getAllLocations().size());
 
 		Location2 home = Location2.findLocation("Canada", "Home");
@@ -48,13 +48,15 @@ public class LocationFilesTest {
 	public void userLocationsAreWrittenAndReadBack() {
 		Location2.register(new Location2("FR", "France", "Home, \"sweet\"", false,
 				TimeZone.getTimeZone("Europe/Paris"), 48.5, 2.25, LocationSource.USER));
+		Location2.register(new Location2("XX", "Nowhere", "Hut", false, null, 1, 2, LocationSource.USER));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new LocationWriter().writeLocations(out, Location2.listBySource(LocationSource.USER));
 		Location2.clearAll();
 
 		read(LocationSource.USER, out.toString());
 		List<Location2> read = Location2.listBySource(LocationSource.USER);
-		assertEquals(1, read.size());
+		assertEquals(2, read.size());
+		assertNull(Location2.findLocation("Nowhere", "Hut").getTimeZoneId());
 		assertEquals("Home   sweet ", read.get(0).getCity());
 		assertEquals("Europe/Paris", read.get(0).getTimeZoneId());
 		assertEquals(48.5, read.get(0).getCoordinates().getLatitude(), 0);
@@ -77,5 +79,14 @@ public class LocationFilesTest {
 		model.setLocalTime(local);
 		assertEquals(local.getTime(), model.getLocalTime().getTime());
 		assertEquals(local.getTime() - 9 * 3600000L, model.getDateTime().getTime());
+
+		model.setLocalTime(null);
+		assertEquals(model.getLocalTime().getTime() - 9 * 3600000L, model.getDateTime().getTime());
+	}
+
+	@Test
+	public void theYearProgressCountsFromTheLast21March() {
+		assertEquals((4 * 1440 + 360) / 525600.0, new DateTime(2026, 2, 25, 6, 0).getYearProgress(), 1e-9);
+		assertEquals((354 * 1440 + 360) / 525600.0, new DateTime(2026, 2, 10, 6, 0).getYearProgress(), 1e-9);
 	}
 }

@@ -104,7 +104,7 @@ public class DaylightWidgetConfigure extends Activity {
 		// finish() below reports the widget as not configured.
 		setResult(RESULT_CANCELED);
 		
-	    ((App) getApplication()).logScreen("/widget");
+	    ((App) getApplication()).trackView("/widget");
 
 		setContentView(R.layout.widget_selector);
 		mapRadioGroup = (RadioGroup) findViewById(R.id.widget_rg_map);

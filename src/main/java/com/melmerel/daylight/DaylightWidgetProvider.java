@@ -144,10 +144,10 @@ public class DaylightWidgetProvider extends AppWidgetProvider {
     	
     	// Load existing settings and update with new size
     	WidgetSettings settings = DaylightWidgetConfigure.loadSettings(context, appWidgetId);
-    	// The largest size the launcher allows is used, so the map bitmap fills the widget at its
-    	// biggest layout.
-    	settings.mapWidth = maxWidth;
-		settings.mapHeight = maxHeight;
+    	// The largest size the launcher allows, in dp, is used in pixels, so the map bitmap fills
+    	// the widget at its biggest layout.
+    	settings.mapWidth = (int) (maxWidth * context.getResources().getDisplayMetrics().density);
+		settings.mapHeight = (int) (maxHeight * context.getResources().getDisplayMetrics().density);
 
 		// Update preferences
 		DaylightWidgetConfigure.saveSettings(context, appWidgetId, settings);

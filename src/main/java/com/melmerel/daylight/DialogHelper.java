@@ -215,6 +215,12 @@ public abstract class DialogHelper {
 			editLocationDialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
 			editLocationDialog.setTitle(App.appName + " - Edit Location");
 			editLocationDialog.setContentView(R.layout.dialog_edit_location);
+			editLocationDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					dialog.dismiss();
+					DialogHelper.setEditLocationDialog(null);
+				}
+			});
 			final Spinner countryList = (Spinner) editLocationDialog.findViewById(R.id.fieldCountry);
 			final List<String> countryCodes = Location2.listRegionKeysBySource(LocationSource.DEFINED);
 			String defaultCountry = Locale.getDefault().getCountry();
@@ -352,6 +358,12 @@ public abstract class DialogHelper {
 			userLocationsDialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
 			userLocationsDialog.setTitle(App.appName + " - User Locations");
 			userLocationsDialog.setContentView(R.layout.dialog_user_locations);
+			userLocationsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					dialog.dismiss();
+					DialogHelper.setUserLocationsDialog(null);
+				}
+			});
 			TextView registeredOnly = (TextView) userLocationsDialog.findViewById(R.id.registeredOnly);
 			// The note is shown only when the pro purchase is missing. In that case the New and
 			// Edit buttons are disabled.

@@ -242,6 +242,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
     adManager.destroyAd();
     entitlements.destroy();
+    ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
   }
 
   @Override
@@ -770,7 +771,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         onLocationChanged(phoneLocation);
       }
       // Updates arrive at most every 1000 ms and only after moving 500 metres. This Activity is
-      // the listener, and no call here unregisters it.
+      // the listener until onDestroy unregisters it.
       manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
           1000L,
           500.0F,

@@ -132,10 +132,10 @@ public class MapView extends SurfaceView implements Runnable, View.OnTouchListen
 		// Lowest allowed top edge; e.g. tileHeight 2000 at zoom 2 gives minY -1000, so a 1000 px
 		// view reaches the map's bottom edge.
 		int minY = -(int) (tileHeight * (1 - 1.0F / targetZoom));
-		while (targetOffsetX <= -tileWidth) {
+		while (tileWidth > 0 && targetOffsetX <= -tileWidth) {
 			targetOffsetX += tileWidth;
 		}
-		while (targetOffsetX > 0) {
+		while (tileWidth > 0 && targetOffsetX > 0) {
 			targetOffsetX -= tileWidth;
 		}
 		if (targetOffsetY > 0)
@@ -237,10 +237,10 @@ public class MapView extends SurfaceView implements Runnable, View.OnTouchListen
 			offsetY = targetOffsetY;
 		}
 		int minY = -(int) (tileHeight * (1 - 1.0F / targetZoom));
-		while (offsetX <= -tileWidth) {
+		while (tileWidth > 0 && offsetX <= -tileWidth) {
 			offsetX += tileWidth;
 		}
-		while (offsetX > 0) {
+		while (tileWidth > 0 && offsetX > 0) {
 			offsetX -= tileWidth;
 		}
 		if (offsetY > 0) {
@@ -406,7 +406,7 @@ public class MapView extends SurfaceView implements Runnable, View.OnTouchListen
 			frameTime = System.currentTimeMillis();
 			long cycle = 50;
 			long cyclesLeft = cycle - (frameTime - lastFrameTime);
-			lastFrameTime = frameTime;
+			lastFrameTime = frameTime + Math.max(cyclesLeft, 0);
 			if (cyclesLeft > 0)
 				try {
 					Thread.sleep(cyclesLeft);

@@ -54,8 +54,8 @@ public class MoreView extends LinearLayout {
 			}
 		});
 		button = (Button) findViewById(R.id.btnMoreApps);
-		// With no help link the more-apps button is hidden, though its handler is still attached.
-		if (uriResolver.getHelpUri() == null)
+		// With no more-apps link the button is hidden, though its handler is still attached.
+		if (uriResolver.getMoreAppsUri() == null)
 			button.setVisibility(GONE);
 		button.setOnClickListener(new OnClickListener() {
 			@Override
@@ -63,7 +63,7 @@ public class MoreView extends LinearLayout {
 				if (getListener(MoreView.this) != null)
 					getListener(MoreView.this).dismiss();
 				getActivity(MoreView.this).showUri("/marketapps",
-						uriResolver.getHelpUri());
+						uriResolver.getMoreAppsUri());
 			}
 		});
 		button = (Button) findViewById(R.id.btnCancel);

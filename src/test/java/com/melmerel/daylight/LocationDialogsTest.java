@@ -17,6 +17,7 @@ import com.android.billingclient.api.BillingClient;
 
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -116,6 +117,29 @@ public class LocationDialogsTest extends AppHost {
 		cabin = Location2.findLocation("Canada", "Cabin");
 		assertEquals(Location2.LocationSource.USER, cabin.getSource());
 		assertEquals(45.5, cabin.getCoordinates().getLatitude(), 0);
+	}
+
+	@Test
+	public void afterBackTheListAndTheFormReopenWithTheLocationsAsTheyAreNow() {
+		MainActivity activity = launch();
+		Location2 home = new Location2("FR", "France", "Home", false, TimeZone.getTimeZone("Europe/Paris"), 48.5, 2.25,
+				Location2.LocationSource.USER);
+		Location2.register(home);
+		DialogHelper.showUserLocationsDialog(activity);
+		int rows = ((TableLayout) DialogHelper.getUserLocationsDialog().findViewById(R.id.locationList)).getChildCount();
+		DialogHelper.getUserLocationsDialog().onBackPressed();
+		run(100);
+		Location2 hut = new Location2("CA", "Canada", "Hut", false, TimeZone.getTimeZone("America/Toronto"), 45.5, -73.6,
+				Location2.LocationSource.USER);
+		Location2.register(hut);
+		DialogHelper.showUserLocationsDialog(activity);
+		assertEquals(rows + 1, ((TableLayout) DialogHelper.getUserLocationsDialog().findViewById(R.id.locationList)).getChildCount());
+
+		DialogHelper.showEditLocationDialog(activity, home);
+		DialogHelper.getEditLocationDialog().onBackPressed();
+		run(100);
+		DialogHelper.showEditLocationDialog(activity, hut);
+		assertEquals("Hut", ((EditText) DialogHelper.getEditLocationDialog().findViewById(R.id.fieldCityName)).getText().toString());
 	}
 
 	private static String read(String file) {

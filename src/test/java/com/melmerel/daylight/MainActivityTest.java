@@ -77,6 +77,9 @@ public class MainActivityTest extends AppHost {
 		assertEquals(-5, phone.getCoordinates().getLatitude(), 0);
 		assertEquals(30, phone.getCoordinates().getLongitude(), 0);
 		assertEquals(1, Location2.listBySource(Location2.LocationSource.CURRENT).size());
+
+		close();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.melmerel.daylight;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 
+import java.util.Arrays;
+import java.util.TimeZone;
+
 import app.core.DaylightSettings;
+import app.core.SunInfoRenderer;
+import app.location.DateTime;
+import app.location.Location2;
+import app.location.SunModel;
 
 /** At hdpi the base map is decoded whole, so the frame shows it unscaled. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,5 +98,25 @@ public class MapFrameTest extends AppHost {
 			assertFalse(shows(frame, color));
 		}
 		assertFalse(near(frame.getPixel(cardX, cardY), Color.WHITE));
+	}
+
+	/** The card's sunrise, noon and sunset rows, for a place at latitude 20 at 06:00 UTC on 21 June. */
+	private static int[] sunTimeRows(String zone, double longitude) {
+		SunModel model = new SunModel();
+		model.setLocation(new Location2("XX", "Test", "Place", false, TimeZone.getTimeZone(zone), 20, longitude,
+				Location2.LocationSource.DEFINED));
+		model.setDateTime(new DateTime(2026, 5, 21, 6, 0));
+		Bitmap card = new SunInfoRenderer(model, 1).render();
+		int[] rows = new int[card.getWidth() * 45];
+		card.getPixels(rows, 0, card.getWidth(), 0, 159, card.getWidth(), 45);
+		return rows;
+	}
+
+	@Test
+	public void theInfoCardTimesKeepAHalfHourZoneOffset() {
+		// At longitude 82.5 the sun is 5.5 hours ahead of Greenwich, as the clock in Kolkata is.
+		int[] kolkata = sunTimeRows("Asia/Kolkata", 82.5);
+		assertTrue(Arrays.stream(kolkata).anyMatch(pixel -> !near(pixel, Color.WHITE)));
+		assertArrayEquals(sunTimeRows("UTC", 0), kolkata);
 	}
 }

@@ -1,6 +1,7 @@
 package com.melmerel.daylight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -121,5 +122,15 @@ public class MapViewTest extends AppHost {
 		map.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, pacificX, pacificY));
 		map.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, pacificX, pacificY));
 		assertEquals("Tokyo", activity.getLocationSelection().getLocation().getCity());
+	}
+
+	@Test
+	public void centringBeforeLayoutReturns() throws InterruptedException {
+		MapView map = new MapView(launch(), null);
+		Thread centring = new Thread(() -> map.centerOnGreenwich(true));
+		centring.setDaemon(true);
+		centring.start();
+		centring.join(2000);
+		assertFalse(centring.isAlive());
 	}
 }

@@ -138,7 +138,7 @@ public class PanelsTest extends AppHost {
 		install("com.example.browser", "com.example.browser.Browser", Intent.ACTION_VIEW, "https");
 		int[] buttons = { R.id.btnShareApp, R.id.btnWebsite, R.id.btnMoreApps };
 		Uri[] pages = { activity.getMarketLinks().getHomeUri(), activity.getMarketLinks().getWebsiteUri(),
-				activity.getMarketLinks().getHelpUri() };
+				activity.getMarketLinks().getMoreAppsUri() };
 		for (int i = 0; i < buttons.length; i++) {
 			shadowOf(activity).clickMenuItem(2);
 			run(600);

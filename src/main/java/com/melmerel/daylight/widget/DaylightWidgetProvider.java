@@ -124,8 +124,8 @@ public class DaylightWidgetProvider extends AppWidgetProvider {
 
 
 	/**
-	 * The reported maximum width and height become the stored render size, and the widget is
-	 * redrawn at that size.
+	 * The reported maximum width and height, in dp, become the stored render size in pixels, and
+	 * the widget is redrawn at that size.
 	 */
 	@Override
 	public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
@@ -135,8 +135,8 @@ public class DaylightWidgetProvider extends AppWidgetProvider {
 		int maxSizeY = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
 		Log.debug("onAppWidgetOptionsChanged " + minSizeX + "x" + minSizeY + " " + maxSizeX + "x" + maxSizeY);
 		Settings settings = DaylightWidgetConfigure.loadSettings(context, appWidgetId);
-		settings.width = maxSizeX;
-		settings.height = maxSizeY;
+		settings.width = (int) (maxSizeX * context.getResources().getDisplayMetrics().density);
+		settings.height = (int) (maxSizeY * context.getResources().getDisplayMetrics().density);
 		DaylightWidgetConfigure.saveSettings(context, appWidgetId, settings);
 		updateWidget(context, appWidgetManager, appWidgetId, settings);
 	}

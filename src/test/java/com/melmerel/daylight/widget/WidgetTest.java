@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.core.MapType;
@@ -33,6 +34,7 @@ import app.core.TimeReference;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xhdpi")
 public class WidgetTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final AppWidgetManager manager = AppWidgetManager.getInstance(context);
@@ -96,9 +98,9 @@ public class WidgetTest {
 		context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setClass(context, DaylightWidgetProvider.class)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(200, shown(id).getWidth());
-		assertEquals(100, shown(id).getHeight());
-		assertEquals(200, DaylightWidgetConfigure.loadSettings(context, id).width);
+		assertEquals(400, shown(id).getWidth());
+		assertEquals(200, shown(id).getHeight());
+		assertEquals(400, DaylightWidgetConfigure.loadSettings(context, id).width);
 		assertEquals(MapType.TOPOGRAPHIC, DaylightWidgetConfigure.loadSettings(context, id).mapType);
 	}
 }
