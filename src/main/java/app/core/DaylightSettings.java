@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Display settings; the defaults below apply until values are loaded and loaded is set.
+ * Display settings, with the defaults set below.
  */
 public class DaylightSettings {
    /**
@@ -12,7 +12,7 @@ public class DaylightSettings {
     * Sun altitudes in degrees below the horizon, e.g. index 2 is -12 for nautical twilight.
     */
    public static final double[] TWILIGHT_ANGLES = new double[]{0.0, -6.0, -12.0, -18.0};
-   public static final double[] LATITUDE_STEPS = new double[]{0.0, 10.0, 23.45, 40.0, 60.0, 90.0};
+   public static final double[] TILT_ANGLES = new double[]{0.0, 10.0, 23.45, 40.0, 60.0, 90.0};
    /**
     * -0.83 degrees is the usual sunrise/sunset altitude allowing for refraction and the sun's
     * radius.
@@ -24,38 +24,38 @@ public class DaylightSettings {
     */
    public TimeReference timeReference;
    private boolean useLocalTime;
-   private boolean showLabels;
-   private boolean showGrid;
-   private boolean showDaylight;
-   private boolean showTwilight;
+   private boolean showInfo;
+   private boolean showSun;
    private boolean showMoon;
-   private boolean showTime;
-   private boolean loaded;
-   private int zoom;
-   private int spacing;
-   private int mode;
+   private boolean showCities;
+   private boolean showEquator;
+   private boolean showTropics;
+   private boolean showArctics;
+   private int twilightIndex;
+   private int tiltIndex;
+   private int horizonIndex;
 
    public DaylightSettings() {
       this.mapType = MapType.NATURAL;
       this.timeReference = TimeReference.GREENWICH;
       this.useLocalTime = false;
-      this.showLabels = true;
-      this.showGrid = true;
-      this.showDaylight = true;
-      this.showTwilight = false;
-      this.showMoon = false;
-      this.showTime = false;
-      this.loaded = false;
-      this.zoom = 1;
-      this.spacing = 2;
-      this.mode = 1;
+      this.showInfo = true;
+      this.showSun = true;
+      this.showMoon = true;
+      this.showCities = false;
+      this.showEquator = false;
+      this.showTropics = false;
+      this.showArctics = false;
+      this.twilightIndex = 1;
+      this.tiltIndex = 2;
+      this.horizonIndex = 1;
    }
 
    /**
-    * No range check; callers must pass a valid zoom.
+    * No range check; callers must pass a valid index into TWILIGHT_ANGLES.
     */
-   public void setZoom(int zoom) {
-      this.zoom = zoom;
+   public void setTwilightIndex(int twilightIndex) {
+      this.twilightIndex = twilightIndex;
    }
 
    public TimeReference getTimeReference() {
@@ -66,55 +66,55 @@ public class DaylightSettings {
       return this.mapType;
    }
 
-   public int getSpacing() {
-      return this.spacing;
+   public int getTiltIndex() {
+      return this.tiltIndex;
    }
 
-   public int getMode() {
-      return this.mode;
+   public int getHorizonIndex() {
+      return this.horizonIndex;
    }
 
-   public int getZoom() {
-      return this.zoom;
+   public int getTwilightIndex() {
+      return this.twilightIndex;
    }
 
-   public boolean isLoaded() {
-      return this.loaded;
+   public boolean isShowArctics() {
+      return this.showArctics;
    }
 
-   public boolean isShowTwilight() {
-      return this.showTwilight;
+   public boolean isShowCities() {
+      return this.showCities;
    }
 
-   public boolean isShowLabels() {
-      return this.showLabels;
+   public boolean isShowInfo() {
+      return this.showInfo;
+   }
+
+   public boolean isShowEquator() {
+      return this.showEquator;
    }
 
    public boolean isShowMoon() {
       return this.showMoon;
    }
 
-   public boolean isShowDaylight() {
-      return this.showDaylight;
-   }
-
    public boolean isUseLocalTime() {
       return this.useLocalTime;
    }
 
-   public boolean isShowGrid() {
-      return this.showGrid;
+   public boolean isShowSun() {
+      return this.showSun;
    }
 
-   public boolean isShowTime() {
-      return this.showTime;
+   public boolean isShowTropics() {
+      return this.showTropics;
    }
 
    /**
-    * True only for the default pair spacing 2 and mode 1.
+    * True only for the default tilt (index 2) and horizon (index 1).
     */
    public boolean isSunMode() {
-      return this.spacing == 2 && this.mode == 1;
+      return this.tiltIndex == 2 && this.horizonIndex == 1;
    }
 
    public void setTimeReference(TimeReference timeReference) {
@@ -125,43 +125,43 @@ public class DaylightSettings {
       this.mapType = mapType;
    }
 
-   public void setSpacing(int spacing) {
-      this.spacing = spacing;
+   public void setTiltIndex(int tiltIndex) {
+      this.tiltIndex = tiltIndex;
    }
 
-   public void setLoaded(boolean loaded) {
-      this.loaded = loaded;
+   public void setShowArctics(boolean showArctics) {
+      this.showArctics = showArctics;
    }
 
-   public void setShowTwilight(boolean showTwilight) {
-      this.showTwilight = showTwilight;
+   public void setShowCities(boolean showCities) {
+      this.showCities = showCities;
    }
 
-   public void setShowLabels(boolean showLabels) {
-      this.showLabels = showLabels;
+   public void setShowInfo(boolean showInfo) {
+      this.showInfo = showInfo;
+   }
+
+   public void setShowEquator(boolean showEquator) {
+      this.showEquator = showEquator;
    }
 
    public void setShowMoon(boolean showMoon) {
       this.showMoon = showMoon;
    }
 
-   public void setShowDaylight(boolean showDaylight) {
-      this.showDaylight = showDaylight;
-   }
-
    public void setUseLocalTime(boolean useLocalTime) {
       this.useLocalTime = useLocalTime;
    }
 
-   public void setShowGrid(boolean showGrid) {
-      this.showGrid = showGrid;
+   public void setShowSun(boolean showSun) {
+      this.showSun = showSun;
    }
 
-   public void setShowTime(boolean showTime) {
-      this.showTime = showTime;
+   public void setShowTropics(boolean showTropics) {
+      this.showTropics = showTropics;
    }
 
-   public void setMode(int mode) {
-      this.mode = mode;
+   public void setHorizonIndex(int horizonIndex) {
+      this.horizonIndex = horizonIndex;
    }
 }

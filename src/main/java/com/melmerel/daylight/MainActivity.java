@@ -572,40 +572,40 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     }
     
     boolean showInfo = settings.getBoolean(
-        "showInfo", mapSettings.isShowLabels());
-    this.mapSettings.setShowLabels(showInfo);
+        "showInfo", mapSettings.isShowInfo());
+    this.mapSettings.setShowInfo(showInfo);
 
     boolean showSun = settings.getBoolean(
-        "showSun", mapSettings.isShowGrid());
-    this.mapSettings.setShowGrid(showSun);
+        "showSun", mapSettings.isShowSun());
+    this.mapSettings.setShowSun(showSun);
 
     boolean showMoon = settings.getBoolean(
-        "showMoon", mapSettings.isShowDaylight());
-    this.mapSettings.setShowDaylight(showMoon);
+        "showMoon", mapSettings.isShowMoon());
+    this.mapSettings.setShowMoon(showMoon);
 
     boolean showCities = settings.getBoolean(
-        "showCities", mapSettings.isShowTwilight());
-    this.mapSettings.setShowTwilight(showCities);
+        "showCities", mapSettings.isShowCities());
+    this.mapSettings.setShowCities(showCities);
 
     boolean showEquator = settings.getBoolean(
-        "showEquator", mapSettings.isShowMoon());
-    this.mapSettings.setShowMoon(showEquator);
+        "showEquator", mapSettings.isShowEquator());
+    this.mapSettings.setShowEquator(showEquator);
 
     boolean showTropics = settings.getBoolean(
-        "showTropics", mapSettings.isShowTime());
-    this.mapSettings.setShowTime(showTropics);
+        "showTropics", mapSettings.isShowTropics());
+    this.mapSettings.setShowTropics(showTropics);
 
     boolean showArctics = settings.getBoolean(
-        "showArctics", mapSettings.isLoaded());
-    this.mapSettings.setLoaded(showArctics);
+        "showArctics", mapSettings.isShowArctics());
+    this.mapSettings.setShowArctics(showArctics);
 
     int sunTwilight = settings.getInt(
-        "sunTwilight", mapSettings.getZoom());
-    this.mapSettings.setZoom(sunTwilight);
+        "sunTwilight", mapSettings.getTwilightIndex());
+    this.mapSettings.setTwilightIndex(sunTwilight);
     // The twilight index is read back from mapSettings after it is set and must be a valid index
     // into TWILIGHT_ANGLES.
     locationSelection.setTwilightAngle(
-        DaylightSettings.TWILIGHT_ANGLES[mapSettings.getZoom()]);
+        DaylightSettings.TWILIGHT_ANGLES[mapSettings.getTwilightIndex()]);
 
     long propertyUpdate = settings.getLong(
         "loadPropertiesTime", 0);
@@ -664,14 +664,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     // name, so the older integer key is only consulted once after an upgrade.
     editor.putString("mapType", this.mapSettings.getMapType().name());
     editor.remove("mapSelection");
-    editor.putBoolean("showInfo", mapSettings.isShowLabels());
-    editor.putBoolean("showSun", mapSettings.isShowGrid());
-    editor.putBoolean("showMoon", mapSettings.isShowDaylight());
-    editor.putBoolean("showCities", mapSettings.isShowTwilight());
-    editor.putBoolean("showEquator", mapSettings.isShowMoon());
-    editor.putBoolean("showTropics", mapSettings.isShowTime());
-    editor.putBoolean("showArctics", mapSettings.isLoaded());
-    editor.putInt("sunTwilight", mapSettings.getZoom());
+    editor.putBoolean("showInfo", mapSettings.isShowInfo());
+    editor.putBoolean("showSun", mapSettings.isShowSun());
+    editor.putBoolean("showMoon", mapSettings.isShowMoon());
+    editor.putBoolean("showCities", mapSettings.isShowCities());
+    editor.putBoolean("showEquator", mapSettings.isShowEquator());
+    editor.putBoolean("showTropics", mapSettings.isShowTropics());
+    editor.putBoolean("showArctics", mapSettings.isShowArctics());
+    editor.putInt("sunTwilight", mapSettings.getTwilightIndex());
 
     for (AdManager.AdType type : AdManager.AdType.values()) {
       editor.putInt("adType_"+type.name(), adManager.getPriority(type));
@@ -909,9 +909,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
   }
 
   public void resetMapDefaults() {
-    mapSettings.setSpacing(2);
-    mapSettings.setMode(1);
-    locationSelection.setObliquity(DaylightSettings.LATITUDE_STEPS[2]);  
+    mapSettings.setTiltIndex(2);
+    mapSettings.setHorizonIndex(1);
+    locationSelection.setObliquity(DaylightSettings.TILT_ANGLES[2]);  
     locationSelection.setHorizonAngle(DaylightSettings.SUN_ALTITUDES[1]);  
   }
 

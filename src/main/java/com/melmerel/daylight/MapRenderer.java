@@ -74,18 +74,17 @@ public class MapRenderer {
 			recycleMainMap();
 			backgroundMap = backgroundBitmap;
 		}
-		// These flags are remapped from settings: labels turn on the selected-location lines, and
-		// twilight turns on the location points.
-		if (settings.isShowLabels() != showSelectedLocation || settings.isShowTwilight() != showLocations) {
+		// The info setting also turns on the selected-location lines.
+		if (settings.isShowInfo() != showSelectedLocation || settings.isShowCities() != showLocations) {
 			recycleMainMap();
-			showSelectedLocation = settings.isShowLabels();
-			showLocations = settings.isShowTwilight();
+			showSelectedLocation = settings.isShowInfo();
+			showLocations = settings.isShowCities();
 		}
-		if (settings.isShowMoon() != showEquator || settings.isShowTime() != showTropics || settings.isLoaded() != showPolarCircles) {
+		if (settings.isShowEquator() != showEquator || settings.isShowTropics() != showTropics || settings.isShowArctics() != showPolarCircles) {
 			recycleMainMap();
-			showEquator = settings.isShowMoon();
-			showTropics = settings.isShowTime();
-			showPolarCircles = settings.isLoaded();
+			showEquator = settings.isShowEquator();
+			showTropics = settings.isShowTropics();
+			showPolarCircles = settings.isShowArctics();
 		}
 		if (selectedLocation != model.getLocation()) {
 			recycleMainMap();
@@ -97,10 +96,10 @@ public class MapRenderer {
 			recycleSunMap();
 			lastUpdateTime = model.getDateTime().getTime();
 		}
-		if (showSun != settings.isShowGrid() || showMoon != settings.isShowDaylight()) {
+		if (showSun != settings.isShowSun() || showMoon != settings.isShowMoon()) {
 			recycleSunMap();
-			showSun = settings.isShowGrid();
-			showMoon = settings.isShowDaylight();
+			showSun = settings.isShowSun();
+			showMoon = settings.isShowMoon();
 		}
 		if (altitudeLimit != model.getTwilightAngle()) {
 			recycleSunMap();

@@ -194,7 +194,7 @@ public class MapView extends SurfaceView implements Runnable, View.OnTouchListen
 			String zoomMess = "x" + zoomFormat.format(targetZoom);
 			canvas.drawText(zoomMess, 10 * density, 20 * density, textPaint);
 		}
-		if (activity.getMapSettings().isShowLabels()) {
+		if (activity.getMapSettings().isShowInfo()) {
 			Bitmap overlay = overlayRenderer.render();
 			if (overlay != null) {
 				canvas.drawBitmap(overlay, 10, this.getHeight()
@@ -369,7 +369,7 @@ public class MapView extends SurfaceView implements Runnable, View.OnTouchListen
 			// location.
 			if (System.currentTimeMillis() - touchStartTime < 200) {
 				// Selecting new location
-				if (activity.getMapSettings().isShowLabels()) {
+				if (activity.getMapSettings().isShowInfo()) {
 					// The tap is mapped into tile pixels; x wraps by tileWidth because the map
 					// repeats sideways.
 					int tx = ((int) event.getX() - offsetX) % tileWidth;

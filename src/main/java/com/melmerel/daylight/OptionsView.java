@@ -33,23 +33,23 @@ public class OptionsView extends LinearLayout {
 		final SunModel model = activity.getLocationSelection();
 		bindSpinner(R.id.optionsMapType, MapType.values(), settings.getMapType().ordinal(),
 				i -> settings.setMapType(MapType.values()[i]));
-		bindCheckBox(R.id.optionsInfo, settings.isShowLabels(), (b, on) -> settings.setShowLabels(on));
-		bindCheckBox(R.id.optionsSun, settings.isShowGrid(), (b, on) -> settings.setShowGrid(on));
-		bindCheckBox(R.id.optionsMoon, settings.isShowDaylight(), (b, on) -> settings.setShowDaylight(on));
-		bindCheckBox(R.id.optionsCities, settings.isShowTwilight(), (b, on) -> settings.setShowTwilight(on));
-		bindCheckBox(R.id.optionsEquator, settings.isShowMoon(), (b, on) -> settings.setShowMoon(on));
-		bindCheckBox(R.id.optionsTropics, settings.isShowTime(), (b, on) -> settings.setShowTime(on));
-		bindCheckBox(R.id.optionsArctics, settings.isLoaded(), (b, on) -> settings.setLoaded(on));
-		bindSpinner(R.id.optionsTwilight, DaylightSettings.TWILIGHT_LABELS, settings.getZoom(), i -> {
-			settings.setZoom(i);
+		bindCheckBox(R.id.optionsInfo, settings.isShowInfo(), (b, on) -> settings.setShowInfo(on));
+		bindCheckBox(R.id.optionsSun, settings.isShowSun(), (b, on) -> settings.setShowSun(on));
+		bindCheckBox(R.id.optionsMoon, settings.isShowMoon(), (b, on) -> settings.setShowMoon(on));
+		bindCheckBox(R.id.optionsCities, settings.isShowCities(), (b, on) -> settings.setShowCities(on));
+		bindCheckBox(R.id.optionsEquator, settings.isShowEquator(), (b, on) -> settings.setShowEquator(on));
+		bindCheckBox(R.id.optionsTropics, settings.isShowTropics(), (b, on) -> settings.setShowTropics(on));
+		bindCheckBox(R.id.optionsArctics, settings.isShowArctics(), (b, on) -> settings.setShowArctics(on));
+		bindSpinner(R.id.optionsTwilight, DaylightSettings.TWILIGHT_LABELS, settings.getTwilightIndex(), i -> {
+			settings.setTwilightIndex(i);
 			model.setTwilightAngle(DaylightSettings.TWILIGHT_ANGLES[i]);
 		});
-		bindSpinner(R.id.optionsTilt, degrees(DaylightSettings.LATITUDE_STEPS), settings.getSpacing(), i -> {
-			settings.setSpacing(i);
-			model.setObliquity(DaylightSettings.LATITUDE_STEPS[i]);
+		bindSpinner(R.id.optionsTilt, degrees(DaylightSettings.TILT_ANGLES), settings.getTiltIndex(), i -> {
+			settings.setTiltIndex(i);
+			model.setObliquity(DaylightSettings.TILT_ANGLES[i]);
 		});
-		bindSpinner(R.id.optionsHorizon, degrees(DaylightSettings.SUN_ALTITUDES), settings.getMode(), i -> {
-			settings.setMode(i);
+		bindSpinner(R.id.optionsHorizon, degrees(DaylightSettings.SUN_ALTITUDES), settings.getHorizonIndex(), i -> {
+			settings.setHorizonIndex(i);
 			model.setHorizonAngle(DaylightSettings.SUN_ALTITUDES[i]);
 		});
 		findViewById(R.id.optionsClose).setOnClickListener(new OnClickListener() {

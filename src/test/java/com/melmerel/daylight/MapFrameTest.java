@@ -61,13 +61,13 @@ public class MapFrameTest extends AppHost {
 	}
 
 	private static void showAll(DaylightSettings settings, boolean on) {
-		settings.setShowLabels(on);
-		settings.setShowGrid(on);
-		settings.setShowDaylight(on);
-		settings.setShowTwilight(on);
+		settings.setShowInfo(on);
+		settings.setShowSun(on);
 		settings.setShowMoon(on);
-		settings.setShowTime(on);
-		settings.setLoaded(on);
+		settings.setShowCities(on);
+		settings.setShowEquator(on);
+		settings.setShowTropics(on);
+		settings.setShowArctics(on);
 	}
 
 	@Test

@@ -55,8 +55,8 @@ public class PanelsTest extends AppHost {
 		DaylightSettings settings = activity.getMapSettings();
 		SunModel model = activity.getLocationSelection();
 		boolean[] flipped = { false, false, false, true, true, true, true };
-		boolean[] shown = { settings.isShowLabels(), settings.isShowGrid(), settings.isShowDaylight(),
-				settings.isShowTwilight(), settings.isShowMoon(), settings.isShowTime(), settings.isLoaded() };
+		boolean[] shown = { settings.isShowInfo(), settings.isShowSun(), settings.isShowMoon(),
+				settings.isShowCities(), settings.isShowEquator(), settings.isShowTropics(), settings.isShowArctics() };
 		for (int i = 0; i < boxes.length; i++) {
 			assertEquals(flipped[i], shown[i]);
 		}
@@ -72,10 +72,10 @@ public class PanelsTest extends AppHost {
 		activity = restart();
 		settings = activity.getMapSettings();
 		assertEquals(MapType.TOPOGRAPHIC, settings.getMapType());
-		assertEquals(3, settings.getZoom());
+		assertEquals(3, settings.getTwilightIndex());
 		assertEquals(-18, activity.getLocationSelection().getTwilightAngle(), 0);
-		assertTrue(!settings.isShowLabels() && settings.isShowTwilight() && settings.isLoaded());
-		assertEquals(2, settings.getSpacing());
+		assertTrue(!settings.isShowInfo() && settings.isShowCities() && settings.isShowArctics());
+		assertEquals(2, settings.getTiltIndex());
 		assertEquals(23.45, activity.getLocationSelection().getObliquity(), 0);
 		click(activity, R.id.tilingButton);
 		assertTrue(((CheckBox) activity.findViewById(R.id.optionsArctics)).isChecked());
@@ -86,7 +86,7 @@ public class PanelsTest extends AppHost {
 		shadowOf(activity).clickMenuItem(4);
 		assertEquals(23.45, activity.getLocationSelection().getObliquity(), 0);
 		assertEquals(-0.83, activity.getLocationSelection().getHorizonAngle(), 0);
-		assertEquals(1, settings.getMode());
+		assertEquals(1, settings.getHorizonIndex());
 	}
 
 	@Test

@@ -63,10 +63,10 @@ public class DaylightWidgetProvider extends AppWidgetProvider {
 		DaylightSettings daylightSettings = new DaylightSettings();
 		daylightSettings.setMapType(settings.mapType);
 		daylightSettings.setTimeReference(settings.centerMode);
-		daylightSettings.setShowGrid(settings.showSun);
-		daylightSettings.setShowDaylight(settings.showMoon);
-		daylightSettings.setShowTwilight(settings.showCities);
-		daylightSettings.setShowLabels(false);
+		daylightSettings.setShowSun(settings.showSun);
+		daylightSettings.setShowMoon(settings.showMoon);
+		daylightSettings.setShowCities(settings.showCities);
+		daylightSettings.setShowInfo(false);
 
 		Bitmap baseMapBitmap = loadMapIcon(context, daylightSettings.getMapType());
 
