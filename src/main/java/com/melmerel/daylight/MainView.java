@@ -88,8 +88,7 @@ public class MainView extends RelativeLayout implements
 
 	/**
 	 * Must run after the layout is inflated, since every lookup is cast and used without a null
-	 * check. The listener class names do not match the button ids; the wiring below is what
-	 * decides behaviour.
+	 * check.
 	 */
 	public void setupButtons() {
 		ImageButton b;
@@ -98,17 +97,17 @@ public class MainView extends RelativeLayout implements
 		b = (ImageButton) findViewById(R.id.timeValue);
 		b.setOnClickListener(new TimeButtonListener());
 		b = (ImageButton) findViewById(R.id.helpButton);
-		b.setOnClickListener(new InfoButtonListener());
+		b.setOnClickListener(new LocationButtonListener());
 		// One listener serves three buttons and branches on the clicked view's id.
-		ToggleSunButtonListener toggleListener = new ToggleSunButtonListener();
+		TimeStepButtonListener timeStepListener = new TimeStepButtonListener();
 		b = (ImageButton) findViewById(R.id.btnSun);
-		b.setOnClickListener(toggleListener);
+		b.setOnClickListener(timeStepListener);
 		b = (ImageButton) findViewById(R.id.sunImage);
-		b.setOnClickListener(toggleListener);
+		b.setOnClickListener(timeStepListener);
 		b = (ImageButton) findViewById(R.id.moonButton);
-		b.setOnClickListener(toggleListener);
+		b.setOnClickListener(timeStepListener);
 		b = (ImageButton) findViewById(R.id.resetButton);
-		b.setOnClickListener(new ResetButtonListener());
+		b.setOnClickListener(new FullScreenButtonListener());
 		b = (ImageButton) findViewById(R.id.rotationButton);
 		b.setOnClickListener(new HelpButtonListener());
 		b = (ImageButton) findViewById(R.id.tilingButton);
@@ -198,7 +197,7 @@ public class MainView extends RelativeLayout implements
 
 			@Override
 			public void dismiss() {
-				setPanel(MainView.this, null);
+				showPanel(null);
 			}
 		});
 		showPanel(helpView);
@@ -210,7 +209,7 @@ public class MainView extends RelativeLayout implements
 		moreView.setListener(new MoreView.DismissListener() {
 			@Override
 			public void dismiss() {
-				setPanel(MainView.this, null);
+				showPanel(null);
 			}
 		});
 		showPanel(moreView);
@@ -223,7 +222,7 @@ public class MainView extends RelativeLayout implements
 		optionsView.setListener(new OptionsView.OptionsDismissListener() {
 			@Override
 			public void dismiss() {
-				setPanel(MainView.this, null);
+				showPanel(null);
 			}
 		});
 		showPanel(optionsView);
@@ -231,15 +230,15 @@ public class MainView extends RelativeLayout implements
 
 	public void showPurchase() {
 		LayoutInflater li = LayoutInflater.from(activity);
-		PurchaseView settingsView = (PurchaseView) li.inflate(
+		PurchaseView purchaseView = (PurchaseView) li.inflate(
 				R.layout.settings_panel, null);
-		settingsView.setListener(new PurchaseView.PurchaseDismissListener() {
+		purchaseView.setListener(new PurchaseView.PurchaseDismissListener() {
 			@Override
 			public void dismiss() {
-				setPanel(MainView.this, null);
+				showPanel(null);
 			}
 		});
-		showPanel(settingsView);
+		showPanel(purchaseView);
 	}
 
 	@Override
@@ -271,8 +270,7 @@ public class MainView extends RelativeLayout implements
 	private class DateButtonListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			SunModel model = getActivity(MainView.this)
-					.getLocationSelection();
+			SunModel model = activity.getLocationSelection();
 			// The picker is seeded from the current local time through these bundle keys, which
 			// the fragment must read under the same names.
 			Bundle bundle = new Bundle();
@@ -282,7 +280,7 @@ public class MainView extends RelativeLayout implements
 			DatePickerFragment newFragment = new DatePickerFragment();
 			newFragment.setArguments(bundle);
 			newFragment.setOnDateSetListener(MainView.this);
-			newFragment.show(getActivity(MainView.this).getFragmentManager(),
+			newFragment.show(activity.getFragmentManager(),
 					"datePicker");
 		}
 	}
@@ -290,24 +288,23 @@ public class MainView extends RelativeLayout implements
 	private class TimeButtonListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			SunModel model = getActivity(MainView.this)
-					.getLocationSelection();
+			SunModel model = activity.getLocationSelection();
 			Bundle bundle = new Bundle();
 			bundle.putInt("hour", model.getLocalTime().getHour());
 			bundle.putInt("minute", model.getLocalTime().getMinute());
 			TimePickerFragment newFragment = new TimePickerFragment();
 			newFragment.setArguments(bundle);
 			newFragment.setOnTimeSetListener(MainView.this);
-			newFragment.show(getActivity(MainView.this).getFragmentManager(),
+			newFragment.show(activity.getFragmentManager(),
 					"timePicker");
 		}
 	}
 
-	private class InfoButtonListener implements OnClickListener {
+	private class LocationButtonListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
 			LocationPickerDialog locDialog = new LocationPickerDialog(
-					getActivity(MainView.this));
+					activity);
 			locDialog.show();
 		}
 	}
@@ -315,14 +312,14 @@ public class MainView extends RelativeLayout implements
 	private class BackButtonListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			getActivity(MainView.this).exitApp();
+			activity.exitApp();
 		}
 	}
 
-	private class ResetButtonListener implements OnClickListener {
+	private class FullScreenButtonListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			getActivity(MainView.this).setFullScreen(true);
+			activity.setFullScreen(true);
 		}
 	}
 
@@ -340,22 +337,22 @@ public class MainView extends RelativeLayout implements
 		}
 	}
 
-	private class ToggleSunButtonListener implements OnClickListener {
+	private class TimeStepButtonListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == R.id.btnSun) {
-				getActivity(MainView.this).decreaseTimeStep();
+				activity.decreaseTimeStep();
 			}
 			else if (v.getId() == R.id.sunImage) {
-				if (getActivity(MainView.this).getTimeStep() != 0) {
-					getActivity(MainView.this).resetTimeStep();
+				if (activity.getTimeStep() != 0) {
+					activity.resetTimeStep();
 				}
 				else {
-					getActivity(MainView.this).setRealTime(true);
+					activity.setRealTime(true);
 				}
 			}
 			else if (v.getId() == R.id.moonButton) {
-				getActivity(MainView.this).increaseTimeStep();
+				activity.increaseTimeStep();
 			}
 			updateSunButton();
 		}
@@ -373,17 +370,6 @@ public class MainView extends RelativeLayout implements
 			}
 			updateZoomButton();
 		}
-	}
-
-	/**
-	 * Static accessor used by the inner listener classes to reach the enclosing view's activity.
-	 */
-	static MainActivity getActivity(MainView mainView) {
-		return mainView.activity;
-	}
-
-	static void setPanel(MainView mainView, View content) {
-		mainView.showPanel(content);
 	}
 
 }
