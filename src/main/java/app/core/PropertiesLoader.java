@@ -23,10 +23,6 @@ public class PropertiesLoader {
       this.lastUpdate = lastUpdate;
    }
 
-   static MainActivity getActivity(PropertiesLoader loader) {
-      return loader.mainActivity;
-   }
-
    public long getLastUpdate() {
       return this.lastUpdate;
    }
@@ -56,17 +52,17 @@ public class PropertiesLoader {
                   if (properties.size() > 0) {
                      String k = properties.getProperty("adTypePri");
                      if (k != null) {
-                        PropertiesLoader.getActivity(PropertiesLoader.this).getAdManager().parseConfig(k);
+                        mainActivity.getAdManager().parseConfig(k);
                      }
 
                      k = properties.getProperty("appsAvailable");
                      if (k != null) {
-                        PropertiesLoader.getActivity(PropertiesLoader.this).getAdManager().setAdSettings(k);
+                        mainActivity.getAdManager().setAdSettings(k);
                      }
 
                      k = properties.getProperty("recentChanges");
                      if (k != null) {
-                        PropertiesLoader.getActivity(PropertiesLoader.this).setRecentChanges(k);
+                        mainActivity.setRecentChanges(k);
                      }
                   }
 

@@ -138,7 +138,7 @@ public class LocationPickerDialog extends Dialog {
                         // The location is looked up by the position in the current city list and
                         // used without a null check.
                         Location2 location =
-                                Location2.findLocation(country, (String) getCities().get(i));
+                                Location2.findLocation(country, (String) cities.get(i));
                         Log.log("CitySpinner selected " + location.getFullName());
                         activity.getLocationSelection().setLocation(location);
                         MapView mapview = (MapView) activity.findViewById(R.id.mapView);
@@ -169,7 +169,7 @@ public class LocationPickerDialog extends Dialog {
                             return;
                         }
 
-                        String localName = ((String) getCountries().get(i)).split(":")[1];
+                        String localName = ((String) countries.get(i)).split(":")[1];
                         // A country lookup passes null as the city. The location it returns
                         // supplies the country and city used below.
                         Location2 location = Location2.findLocation(localName, null);
@@ -180,17 +180,17 @@ public class LocationPickerDialog extends Dialog {
                             String city = activity.getLocationSelection().getLocation().getCity();
                             // Cities are reloaded only when the spinner's tag names a different
                             // country than the new selection.
-                            if (getCitySpinner() == null
-                                    || !getCitySpinner().getTag().toString().equals(country)) {
-                                LocationPickerDialog.this.reloadCities(activity, country);
+                            if (citySpinner == null
+                                    || !citySpinner.getTag().toString().equals(country)) {
+                                loadCities(activity, country);
                             }
                             // The city is selected again in either case, so the spinner matches
                             // the selected location.
-                            LocationPickerDialog.this.reselectCity(city);
+                            selectCity(city);
                             MapView mapview = (MapView) activity.findViewById(R.id.mapView);
                             mapview.centerOnLocation(false);
                         } else {
-                            Log.error("Unable to find country " + (String) getCountries().get(i));
+                            Log.error("Unable to find country " + countries.get(i));
                         }
                     }
 
@@ -221,9 +221,9 @@ public class LocationPickerDialog extends Dialog {
                 // Zones that use daylight time show both the standard and the daylight short
                 // names, separated by a slash.
                 tzDescription =
-                        tz.getDisplayName(false, 0) + "/" + tz.getDisplayName(true, 0);
+                        tz.getDisplayName(false, TimeZone.SHORT) + "/" + tz.getDisplayName(true, TimeZone.SHORT);
             } else {
-                tzDescription = tz.getDisplayName(false, 0);
+                tzDescription = tz.getDisplayName(false, TimeZone.SHORT);
             }
             String desc =
                     tz.getDisplayName()
@@ -284,25 +284,5 @@ public class LocationPickerDialog extends Dialog {
                 view.setCompoundDrawablePadding((int) (scaledSize / 2f));
             }
         }
-    }
-
-    private void reloadCities(MainActivity activity, String country) {
-        loadCities(activity, country);
-    }
-
-    private void reselectCity(String city) {
-        selectCity(city);
-    }
-
-    private List getCountries() {
-        return this.countries;
-    }
-
-    private List getCities() {
-        return this.cities;
-    }
-
-    private Spinner getCitySpinner() {
-        return this.citySpinner;
     }
 }

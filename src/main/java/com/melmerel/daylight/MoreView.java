@@ -18,14 +18,6 @@ public class MoreView extends LinearLayout {
 		this.activity = (MainActivity) context;
 	}
 
-	static MainActivity getActivity(MoreView optionsView) {
-		return optionsView.activity;
-	}
-
-	static DismissListener getListener(MoreView moreView) {
-		return moreView.listener;
-	}
-
 	@Override
 	public void onFinishInflate() {
 		super.onFinishInflate();
@@ -37,9 +29,9 @@ public class MoreView extends LinearLayout {
 			public void onClick(View v) {
 				// Every button closes the panel first, if a listener is set, before opening its
 				// link.
-				if (getListener(MoreView.this) != null)
-					getListener(MoreView.this).dismiss();
-				getActivity(MoreView.this).showUri("/homepage",
+				if (listener != null)
+					listener.dismiss();
+				activity.showUri("/homepage",
 						uriResolver.getHomeUri());
 			}
 		});
@@ -47,9 +39,9 @@ public class MoreView extends LinearLayout {
 		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getListener(MoreView.this) != null)
-					getListener(MoreView.this).dismiss();
-				getActivity(MoreView.this).showUri("/webpage",
+				if (listener != null)
+					listener.dismiss();
+				activity.showUri("/webpage",
 						uriResolver.getWebsiteUri());
 			}
 		});
@@ -60,9 +52,9 @@ public class MoreView extends LinearLayout {
 		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getListener(MoreView.this) != null)
-					getListener(MoreView.this).dismiss();
-				getActivity(MoreView.this).showUri("/marketapps",
+				if (listener != null)
+					listener.dismiss();
+				activity.showUri("/marketapps",
 						uriResolver.getMoreAppsUri());
 			}
 		});
@@ -70,8 +62,8 @@ public class MoreView extends LinearLayout {
 		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getListener(MoreView.this) != null)
-					getListener(MoreView.this).dismiss();
+				if (listener != null)
+					listener.dismiss();
 			}
 		});
 	}
