@@ -12,11 +12,7 @@ public abstract class ImmutableLists {
     */
    public static List listOf(Object[] items) {
       ArrayList list = new ArrayList(items.length);
-      Object[] all = items;
-      int count = items.length;
-
-      for(int i = 0; i < count; ++i) {
-         Object item = all[i];
+      for (Object item : items) {
          // Fails on the first null, before the list is returned, so no partial list escapes.
          Objects.requireNonNull(item);
          list.add(item);

@@ -32,18 +32,10 @@ public class LocalAd {
          // availableAds empty.
          availableAds.clear();
          // Entries are not trimmed, so "a, b" won't match " b".
-         String[] packageNames = packageNameList.split(",");
-         int packageCount = packageNames.length;
-
-         for (int i = 0; i < packageCount; ++i) {
-            String pkg = packageNames[i];
-            LocalAd[] ads = ALL_ADS;
-            int adCount = ads.length;
-
+         for (String pkg : packageNameList.split(",")) {
             // Breaks on first match; a package repeated in the input is added again, weighting the
             // pick.
-            for (int j = 0; j < adCount; ++j) {
-               LocalAd ad = ads[j];
+            for (LocalAd ad : ALL_ADS) {
                if (pkg.equals(ad.getPackageName())) {
                   availableAds.add(ad);
                   Log.debug("Local ad " + ad.getPackageName() + " is available");
@@ -64,10 +56,9 @@ public class LocalAd {
    public static LocalAd pickRandom() {
       if (availableAds.size() > 0) {
          // Math.random() is below 1, so the index stays under size; e.g. 0.99 * 3 gives 2.
-         return (LocalAd) availableAds.get((int)(Math.random() * (double)availableAds.size()));
+         return (LocalAd) availableAds.get((int)(Math.random() * availableAds.size()));
       } else {
-         LocalAd[] allAds = ALL_ADS;
-         return allAds[(int)(Math.random() * (double)allAds.length)];
+         return ALL_ADS[(int)(Math.random() * ALL_ADS.length)];
       }
    }
 

@@ -2,6 +2,7 @@ package app.core;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import app.location.DateTime;
@@ -26,17 +27,17 @@ public class SunInfoRenderer {
 
    public SunInfoRenderer(SunModel sunData, float scale) {
       this.strokePaint = new Paint();
-      this.textPaint = new Paint(1);
-      this.boldTextPaint = new Paint(1);
+      this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+      this.boldTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.sunData = sunData;
       this.scale = scale;
       // RGB_565 has no alpha, so the card is opaque; its size scales with density.
       this.bitmap = Bitmap.createBitmap((int)(125.0F * scale), (int)(205.0F * scale), Bitmap.Config.RGB_565);
       this.strokePaint.setStyle(Paint.Style.STROKE);
-      this.textPaint.setColor(-16777216);
+      this.textPaint.setColor(Color.BLACK);
       this.textPaint.setStyle(Paint.Style.FILL);
       this.textPaint.setTextSize(12.0F * scale);
-      this.boldTextPaint.setColor(-16777216);
+      this.boldTextPaint.setColor(Color.BLACK);
       this.boldTextPaint.setStyle(Paint.Style.FILL);
       this.boldTextPaint.setTextSize(12.0F * scale);
       this.boldTextPaint.setFakeBoldText(true);
@@ -46,7 +47,7 @@ public class SunInfoRenderer {
     * Splits decimal hours; e.g. 10.75 gives "10h 45m". Minutes truncate, so 10.999 shows 10h 59m.
     */
    private String formatHours(double dayDur) {
-      double dayMin = dayDur - (double)((int)dayDur);
+      double dayMin = dayDur - (int)dayDur;
       int dayHr = (int)dayDur;
       int dayMn = (int)(60.0 * dayMin);
       return dayHr + "h " + dayMn + "m";
@@ -74,57 +75,57 @@ public class SunInfoRenderer {
          String timeZone = location.getTimeZoneName(this.sunData.getDateTime().getTime());
          double[] sunDir = SunCalc.getBearingTo(this.sunData.getSunPosition(), location.getCoordinates());
          // Index 0 is shown as azimuth in whole degrees, index 1 as elevation to one decimal.
-         double slat = SunCalc.toDegrees(sunDir[0]);
-         double slong = SunCalc.toDegrees(sunDir[1]);
+         double azimuth = SunCalc.toDegrees(sunDir[0]);
+         double elevation = SunCalc.toDegrees(sunDir[1]);
          int margin = (int)(5.0F * this.scale);
          int margin2 = (int)(60.0F * this.scale);
          Canvas canvas = new Canvas(this.bitmap);
-         canvas.drawColor(-1);
+         canvas.drawColor(Color.WHITE);
          // Rows step 15 scaled units; labels at margin, values at margin2, with the time and
          // declination values indented under their labels.
          float y = 0.0F + 15.0F * this.scale;
-         canvas.drawText("UTC Time", (float)margin, y, this.boldTextPaint);
+         canvas.drawText("UTC Time", margin, y, this.boldTextPaint);
          String time = dt.formatDate() + " " + dt.formatTime();
-         canvas.drawText(time, (float)(margin * 2), y += 15.0F * this.scale, this.textPaint);
-         canvas.drawText("Sun Declination", (float)margin, y += 15.0F * this.scale, this.boldTextPaint);
+         canvas.drawText(time, margin * 2, y += 15.0F * this.scale, this.textPaint);
+         canvas.drawText("Sun Declination", margin, y += 15.0F * this.scale, this.boldTextPaint);
          String decl = ONE_DECIMAL_FORMAT.format(this.sunData.getSunPosition().getLatitude()) + " deg";
-         canvas.drawText(decl, (float)(margin * 2), y += 15.0F * this.scale, this.textPaint);
+         canvas.drawText(decl, margin * 2, y += 15.0F * this.scale, this.textPaint);
          y += 5.0F * this.scale;
-         canvas.drawText(location.getCity() + ":", (float)margin, y += 15.0F * this.scale, this.boldTextPaint);
-         String locTime = " " + location.getCoordinates().formatLatitude() + ", " + location.getCoordinates().formatLongitude();
-         canvas.drawText(locTime, (float)margin, y += 15.0F * this.scale, this.textPaint);
-         canvas.drawText("Sun Azim", (float)margin, y += 15.0F * this.scale, this.boldTextPaint);
-         String sunDisToStr = INT_FORMAT.format(slat) + " deg";
-         canvas.drawText(sunDisToStr, (float)margin2, y, this.textPaint);
-         canvas.drawText("Sun Elev", (float)margin, y += 15.0F * this.scale, this.boldTextPaint);
-         String sunDisAltStr = ONE_DECIMAL_FORMAT.format(slong) + " deg";
-         canvas.drawText(sunDisAltStr, (float)margin2, y, this.textPaint);
-         canvas.drawText("Daylight", (float)margin, y += 15.0F * this.scale, this.boldTextPaint);
+         canvas.drawText(location.getCity() + ":", margin, y += 15.0F * this.scale, this.boldTextPaint);
+         String coordinatesStr = " " + location.getCoordinates().formatLatitude() + ", " + location.getCoordinates().formatLongitude();
+         canvas.drawText(coordinatesStr, margin, y += 15.0F * this.scale, this.textPaint);
+         canvas.drawText("Sun Azim", margin, y += 15.0F * this.scale, this.boldTextPaint);
+         String azimuthStr = INT_FORMAT.format(azimuth) + " deg";
+         canvas.drawText(azimuthStr, margin2, y, this.textPaint);
+         canvas.drawText("Sun Elev", margin, y += 15.0F * this.scale, this.boldTextPaint);
+         String elevationStr = ONE_DECIMAL_FORMAT.format(elevation) + " deg";
+         canvas.drawText(elevationStr, margin2, y, this.textPaint);
+         canvas.drawText("Daylight", margin, y += 15.0F * this.scale, this.boldTextPaint);
          String durStr = this.formatHours(dayDur);
-         canvas.drawText(durStr, (float)margin2, y, this.textPaint);
-         canvas.drawText("Timezone", (float)margin, y += 15.0F * this.scale, this.boldTextPaint);
+         canvas.drawText(durStr, margin2, y, this.textPaint);
+         canvas.drawText("Timezone", margin, y += 15.0F * this.scale, this.boldTextPaint);
          if (timeZone != null) {
-            canvas.drawText(timeZone, (float)margin2, y, this.textPaint);
+            canvas.drawText(timeZone, margin2, y, this.textPaint);
          }
 
-         canvas.drawText("Sunrise", (float)margin, y += 15.0F * this.scale, this.boldTextPaint);
+         canvas.drawText("Sunrise", margin, y += 15.0F * this.scale, this.boldTextPaint);
          // Times are hidden in polar day or night, when day length is about 0 or 24 hours.
          if (dayDur > 0.001 && dayDur < 23.999) {
-            canvas.drawText(dtSunrise.formatTime(), (float)margin2, y, this.textPaint);
+            canvas.drawText(dtSunrise.formatTime(), margin2, y, this.textPaint);
          }
 
-         canvas.drawText("Sol Noon", (float)margin, y += 15.0F * this.scale, this.boldTextPaint);
+         canvas.drawText("Sol Noon", margin, y += 15.0F * this.scale, this.boldTextPaint);
          if (dayDur > 0.001 && dayDur < 23.999) {
-            canvas.drawText(dtSolarNoon.formatTime(), (float)margin2, y, this.textPaint);
+            canvas.drawText(dtSolarNoon.formatTime(), margin2, y, this.textPaint);
          }
 
-         canvas.drawText("Sunset", (float)margin, y += 15.0F * this.scale, this.boldTextPaint);
+         canvas.drawText("Sunset", margin, y += 15.0F * this.scale, this.boldTextPaint);
          if (dayDur > 0.001 && dayDur < 23.999) {
-            canvas.drawText(dtSunset.formatTime(), (float)margin2, y, this.textPaint);
+            canvas.drawText(dtSunset.formatTime(), margin2, y, this.textPaint);
          }
 
          // Border drawn last so rows don't overdraw it; the same bitmap is reused on every call.
-         canvas.drawRect(0.0F, 0.0F, (float)this.bitmap.getWidth(), (float)this.bitmap.getHeight(), this.strokePaint);
+         canvas.drawRect(0.0F, 0.0F, this.bitmap.getWidth(), this.bitmap.getHeight(), this.strokePaint);
          return this.bitmap;
       } else {
          return null;

@@ -28,9 +28,9 @@ public class TimePickerFragment extends DialogFragment {
         dialog.setContentView(2131427382);
         this.timePicker = (TimePicker) dialog.findViewById(R.id.time_picker);
         // Always shows the 24-hour view, so the hour is in the range 0 to 23.
-        this.timePicker.setIs24HourView(Boolean.valueOf(true));
-        this.timePicker.setCurrentHour(Integer.valueOf(hour));
-        this.timePicker.setCurrentMinute(Integer.valueOf(minute));
+        this.timePicker.setIs24HourView(true);
+        this.timePicker.setCurrentHour(hour);
+        this.timePicker.setCurrentMinute(minute);
 
         Button okButton = (Button) dialog.findViewById(R.id.picker_ok_button);
         okButton.setOnClickListener(

@@ -134,8 +134,7 @@ public abstract class SunCalc {
 		double lRadians = SunCalc.toRadians(lDegreesWrapped);
 		
 		// Both terms are already fractions of a day; multiply by 360 to get degrees of longitude.
-		double eRadians = Math.sin(mRadians) * 0.0053D - Math.sin(2D * lRadians) * 0.0069D;
-		return eRadians;
+		return Math.sin(mRadians) * 0.0053D - Math.sin(2D * lRadians) * 0.0069D;
 	}
 	
 	public static double getSolarNoonLongitude(DateTime dateTime){

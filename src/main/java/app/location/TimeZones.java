@@ -9,8 +9,8 @@ public abstract class TimeZones {
 		// Hours truncate toward zero and the minutes are shown without a sign, so -3:30 is "-3:30".
 		int offsetMinutes = offsetMillis / (1000 * 60);
 		int offsetHours = offsetMinutes / 60;
-		return String.format("%+d:%02d", Integer.valueOf(offsetHours),
-				Integer.valueOf(Math.abs(offsetMinutes - offsetHours * 60)));
+		return String.format("%+d:%02d", offsetHours,
+				Math.abs(offsetMinutes - offsetHours * 60));
 	}
 	
 	public static TimeZone findTimeZone(String name){

@@ -74,9 +74,9 @@ public class App extends Application {
 	    Log.d("track view " + label);
 	    tracker.r(label);
         // Custom dimensions 1 and 2 carry the version and store names
-        tracker.h(((h_2) ((h_2) new h_2()
-            .c(1, versionName))
-            .c(2, storeName))
+        tracker.h(new h_2()
+            .c(1, versionName)
+            .c(2, storeName)
 	        .a());     
     }
 	

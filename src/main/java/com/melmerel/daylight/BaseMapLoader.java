@@ -33,13 +33,13 @@ public class BaseMapLoader extends AsyncTask<MapType, Void, Bitmap> {
 
 	protected Bitmap decodeBaseMap(MapType... params) {
 		MapType mapType = params[0];
-		Log.debug("Loading new base map bitmap " + mapType + "");
+		Log.debug("Loading new base map bitmap " + mapType);
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		// Full resolution is kept on xlarge screens or when density is above 1.25. Otherwise
 		// inSampleSize 2 halves each side, so a 2048x1024 resource decodes to 1024x512.
-		boolean reduceMapSize = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
+		boolean xlargeScreen = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 		float densityMultiplier = context.getResources().getDisplayMetrics().density;
-		if (!reduceMapSize && !(densityMultiplier > 1.25f)) {
+		if (!xlargeScreen && !(densityMultiplier > 1.25f)) {
 			// not a big map, and not high res device, so reduce map size by half
 			opt.inSampleSize = 2;
 		}

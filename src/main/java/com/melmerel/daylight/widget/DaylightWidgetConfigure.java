@@ -108,7 +108,7 @@ public class DaylightWidgetConfigure extends Activity {
 	 */
 	static Settings loadSettings(Context context, int appWidgetId) {
 		Settings settings = new Settings();
-		SharedPreferences prefs = context.getSharedPreferences("preferences_widget", 0);
+		SharedPreferences prefs = context.getSharedPreferences("preferences_widget", Context.MODE_PRIVATE);
 		String preference = prefs.getString("daylight_" + appWidgetId + "_mapType", null);
 		if (preference != null) {
 			settings.mapType = MapType.valueOf(preference);
@@ -126,13 +126,13 @@ public class DaylightWidgetConfigure extends Activity {
 		settings.showCities = prefs.getBoolean("daylight_" + appWidgetId + "_showCities", false);
 		int defaultWidth = (int) (292 * context.getResources().getDisplayMetrics().density); // initial default for resizeable widget
 		settings.width = prefs.getInt("daylight_" + appWidgetId + "_mapSizeX", defaultWidth);
-		settings.height = prefs.getInt("daylight_" + appWidgetId + "_mapSizeY", (int) (defaultWidth / 2));
+		settings.height = prefs.getInt("daylight_" + appWidgetId + "_mapSizeY", defaultWidth / 2);
 		return settings;
 	}
 
 
 	static void saveSettings(Context context, int appWidgetId, Settings settings) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("preferences_widget", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("preferences_widget", Context.MODE_PRIVATE).edit();
 		editor.putString("daylight_" + appWidgetId + "_mapType", settings.mapType.name());
 		editor.putString("daylight_" + appWidgetId + "_centerMapOption", settings.centerMode.name());
 		editor.putBoolean("daylight_" + appWidgetId + "_showSun", settings.showSun);

@@ -2,11 +2,13 @@ package com.melmerel.daylight.widget;
 
 import logging.Log;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -82,9 +84,8 @@ public class DaylightWidgetProvider extends AppWidgetProvider {
 		} else if (daylightSettings.getTimeReference() == TimeReference.LOC) {
 			Location lastLocation = null;
 			try {
-				// 0 is PackageManager.PERMISSION_GRANTED. Either fine or coarse permission is
-				// enough for the network provider.
-				if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+				// Either fine or coarse permission is enough for the network provider.
+				if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 					lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				}
@@ -116,8 +117,7 @@ public class DaylightWidgetProvider extends AppWidgetProvider {
 		Intent launchIntent = new Intent(context, MainActivity.class);
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		launchIntent.setClassName(context.getPackageName(), MainActivity.class.getName());
-		// see PendingIntent.FLAG_IMMUTABLE
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 67108864);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
 		views.setOnClickPendingIntent(R.id.widgetImageView, pendingIntent);
 		appWidgetManager.updateAppWidget(appWidgetId, views);
 	}
