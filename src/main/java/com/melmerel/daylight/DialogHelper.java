@@ -93,7 +93,7 @@ public abstract class DialogHelper {
 					dialog.dismiss();
 					// Clearing the field before the command runs lets a command open another
 					// dialog while the next debug request builds a new prompt.
-					if (getDebugDialog() != null) setDebugDialog(null);
+					debugDialog = null;
 					String cmd = input.getText().toString();
 					String[] cmdArgs = cmd.split(" ");
 					if (cmd.equals("log")) {
@@ -130,7 +130,7 @@ public abstract class DialogHelper {
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					dialog.dismiss();
-					DialogHelper.setDebugDialog(null);
+					debugDialog = null;
 				}
 			});
 			debugDialog = dialog.create();
@@ -177,13 +177,13 @@ public abstract class DialogHelper {
 			dialog.setNeutralButton("Close", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					DialogHelper.setInfoDialog(null);
+					infoDialog = null;
 				}
 			});
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					dialog.dismiss();
-					DialogHelper.setInfoDialog(null);
+					infoDialog = null;
 				}
 			});
 			infoDialog = dialog.create();
@@ -218,7 +218,7 @@ public abstract class DialogHelper {
 			editLocationDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					dialog.dismiss();
-					DialogHelper.setEditLocationDialog(null);
+					editLocationDialog = null;
 				}
 			});
 			final Spinner countryList = (Spinner) editLocationDialog.findViewById(R.id.fieldCountry);
@@ -260,7 +260,7 @@ public abstract class DialogHelper {
 			// Toggles the sign by adding or removing a leading "-" in the text field.
 			latitudeDirection.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					EditText latitude = (EditText) getEditLocationDialog().findViewById(R.id.fieldLatitude);
+					EditText latitude = (EditText) editLocationDialog.findViewById(R.id.fieldLatitude);
 					if (latitude.getText().toString().startsWith("-")) {
 						latitude.setText(latitude.getText().toString().substring(1));
 					} else {
@@ -271,7 +271,7 @@ public abstract class DialogHelper {
 			ImageView longitudeDirection = (ImageView) editLocationDialog.findViewById(R.id.fieldLongitudeDirection);
 			longitudeDirection.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					EditText longitude = (EditText) getEditLocationDialog().findViewById(R.id.fieldLongitude);
+					EditText longitude = (EditText) editLocationDialog.findViewById(R.id.fieldLongitude);
 					if (longitude.getText().toString().startsWith("-")) {
 						longitude.setText(longitude.getText().toString().substring(1));
 					} else {
@@ -292,8 +292,8 @@ public abstract class DialogHelper {
 				public void onClick(View v) {
 					// Cancel goes back to the user locations list rather than closing the whole
 					// flow.
-					getEditLocationDialog().dismiss();
-					DialogHelper.setEditLocationDialog(null);
+					editLocationDialog.dismiss();
+					editLocationDialog = null;
 					showUserLocationsDialog(activity);
 				}
 			});
@@ -336,8 +336,8 @@ public abstract class DialogHelper {
 					// Saves user locations before going back to the list, so the list shows the
 					// new or edited entry.
 					activity.getStartupLoader().save();
-					getEditLocationDialog().dismiss();
-					DialogHelper.setEditLocationDialog(null);
+					editLocationDialog.dismiss();
+					editLocationDialog = null;
 					showUserLocationsDialog(activity);
 				}
 			});
@@ -361,7 +361,7 @@ public abstract class DialogHelper {
 			userLocationsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					dialog.dismiss();
-					DialogHelper.setUserLocationsDialog(null);
+					userLocationsDialog = null;
 				}
 			});
 			TextView registeredOnly = (TextView) userLocationsDialog.findViewById(R.id.registeredOnly);
@@ -412,7 +412,7 @@ public abstract class DialogHelper {
 				editBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						userLocationsDialog.dismiss();
-						setUserLocationsDialog(null);
+						userLocationsDialog = null;
 						Button btn = (Button) v;
 						Location2 editLocation = (Location2) btn.getTag();
 						showEditLocationDialog(activity,editLocation);
@@ -426,15 +426,15 @@ public abstract class DialogHelper {
 			newBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					userLocationsDialog.dismiss();
-					setUserLocationsDialog(null);
+					userLocationsDialog = null;
 					showEditLocationDialog(activity,null);
 				}
 			});
 			Button closeBtn = (Button) userLocationsDialog.findViewById(R.id.buttonClose);
 			closeBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					getUserLocationsDialog().dismiss();
-					DialogHelper.setUserLocationsDialog(null);
+					userLocationsDialog.dismiss();
+					userLocationsDialog = null;
 				}
 			});
 		}
