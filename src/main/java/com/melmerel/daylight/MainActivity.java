@@ -419,8 +419,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
       MainActivity.this.showMainView();
       
       // showMainView replaced the layout, so the map view is looked up again before it is resumed.
-      MapView mapView2 = (MapView) findViewById(R.id.mapView);
-      mapView2.resume();
+      MapView mapView = (MapView) findViewById(R.id.mapView);
+      mapView.resume();
     }
   }
 

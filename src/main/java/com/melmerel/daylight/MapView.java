@@ -83,7 +83,7 @@ public class MapView extends SurfaceView implements Runnable, View.OnTouchListen
 		super(context, attrs);
 		activity = (MainActivity) context;
 		MapView.greenwich = Location2.findLocation("UK", "Greenwich");
-		Log.d("Created MainView");
+		Log.d("Created MapView");
 		DisplayMetrics displayMetrics = context.getResources()
 				.getDisplayMetrics();
 		density = displayMetrics.density;
@@ -94,7 +94,7 @@ public class MapView extends SurfaceView implements Runnable, View.OnTouchListen
 		textPaint.setTextSize(14 * density);
 		this.setFocusable(true);
 		this.setFocusableInTouchMode(true);
-		this.setOnTouchListener(MapView.this);
+		this.setOnTouchListener(this);
 		surfaceHolder = getHolder();
 		surfaceHolder.addCallback(this);
 		scaleDetector = new ScaleGestureDetector(context,
